@@ -1,0 +1,6 @@
+package com.jaltatia.vantageremote.constants
+
+object Provider {
+    const val AURA = "AURA"
+    const val IPO = "IPO"
+}

@@ -1,0 +1,11 @@
+package com.jaltatia.vantageremote.data.remote
+
+/**
+ * Receives connection outcomes through IButtonClient.start and setConnectionHandler.
+ */
+interface IConnectionHandler {
+    fun onSuccess()
+    fun onError(e: Exception)
+    fun onDigitCodeCalculated(digitCode: String)
+    fun onAlreadyConnected()
+}

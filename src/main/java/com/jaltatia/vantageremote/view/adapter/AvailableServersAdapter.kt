@@ -1,0 +1,90 @@
+package com.jaltatia.vantageremote.view.adapter
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.DiffUtil
+import androidx.recyclerview.widget.ListAdapter
+import androidx.recyclerview.widget.RecyclerView
+import com.jaltatia.vantageremote.R
+import com.jaltatia.vantageremote.view.ui.DevicesDialogFragment
+
+class
+AvailableServersAdapter(
+                        private val serverSelectedCallback : ServerSelectedCallback,
+                        private val serverType : DevicesDialogFragment.ServerType)
+    : ListAdapter<String, AvailableServersAdapter.ServerViewHolder>(AvailableServersAdapter.StringDiffCallback()) {
+
+    // Keyed by the same strings held in keys; only AVAILABLE rows read it, taking the address from
+    // the pair's first value.
+    private var serverList = HashMap<String,Pair<String,Int>>()
+    private var keys:List<String> = ArrayList()
+
+    interface ServerSelectedCallback{
+        fun onServerSelected(name : String)
+    }
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ServerViewHolder {
+        val view = LayoutInflater.from(parent.context)
+            .inflate(R.layout.server_list_item, parent, false) as View
+        return ServerViewHolder(view)
+    }
+
+    override fun onBindViewHolder(holder: AvailableServersAdapter.ServerViewHolder, position: Int) {
+        when(serverType){
+            DevicesDialogFragment.ServerType.AVAILABLE ->{
+                val keyName = keys[position]
+                // Only the text before the first "@" is shown, but a click still reports the full
+                // key.
+                val key = keyName.substringBefore("@" )
+
+                holder.serverName.text =  key
+                holder.ipaddress.text =  serverList.get(keys[position])?.first
+
+            }
+            DevicesDialogFragment.ServerType.PAIRED ->{
+                // PAIRED rows all share one fixed label and show the key itself as the address.
+                holder.serverName.text =  holder.ipaddress.context.getText(R.string.device)
+                holder.ipaddress.text =  keys[position]
+            }
+            else -> {}
+        }
+
+    }
+
+    inner class
+    ServerViewHolder(view: View):RecyclerView.ViewHolder(view) {
+        init{
+            view.setOnClickListener(View.OnClickListener {
+                serverSelected(keys[adapterPosition])
+            })
+        }
+        val serverName = view.findViewById<TextView>(R.id.name)
+        val ipaddress = view.findViewById<TextView>(R.id.ipaddress)
+    }
+
+    class StringDiffCallback() : DiffUtil.ItemCallback<String>(){
+        override fun areItemsTheSame(oldItem: String, newItem: String): Boolean  = (oldItem == newItem)
+        override fun areContentsTheSame(oldItem: String, newItem: String): Boolean = (oldItem == newItem)
+    }
+
+    // Counts keys directly rather than the submitted list, so a refresh changes the count at once
+    // instead of after the diff finishes.
+    override fun getItemCount(): Int  = keys.size
+
+    fun refreshList(map : HashMap<String,Pair<String,Int>>  ) {
+        serverList =  map
+        // Row order follows the map's iteration order.
+        keys = map.keys.toList()
+        submitList(keys)
+    }
+
+    fun refreshList(listDevices : List<String>  ) {
+        keys =  listDevices
+        submitList(listDevices)
+    }
+
+    fun serverSelected(name : String){
+        serverSelectedCallback.onServerSelected(name)
+    }
+}

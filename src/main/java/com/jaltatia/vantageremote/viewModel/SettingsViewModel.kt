@@ -1,0 +1,20 @@
+package com.jaltatia.vantageremote.viewModel
+
+/**
+ * Each setting is written and read as a matching pair through the repository.
+ */
+class SettingsViewModel : BaseViewModel() {
+
+    fun saveDarkMode(isDarkModeEnabled: Boolean) { repository.saveThemeStatus(isDarkModeEnabled) }
+
+    fun getThemeStatus(): Boolean { return repository.themeStatus }
+
+    fun saveStartOnBoot(shouldStartOnBoot: Boolean) { repository.saveBootReceiverStatus(shouldStartOnBoot) }
+
+    fun getStartOnBoot(): Boolean { return repository.bootReceiverStatus }
+
+    fun saveVisiblePage(currentPage: String) { repository.saveVisiblePage(currentPage) }
+
+    fun getVisiblePage(): String { return repository.visiblePage }
+
+}
