@@ -16,7 +16,7 @@ interface IRepository {
 
     fun savePort(port: Int)
 
-    fun getPort(): Int?
+    fun getPort(): Int
 
     fun getAllConnections(): HashMap<String, ByteArray>
 

@@ -49,7 +49,7 @@ class Repository
         localData.savePort(port)
     }
 
-    override fun getPort(): Int? {
+    override fun getPort(): Int {
         return localData.getPort()
     }
 
@@ -70,7 +70,7 @@ class Repository
 
     override fun saveEditButtons(editButtonsJson: String) = localData.saveEditButtonsInfo(editButtonsJson)
 
-    override fun getEditButtons(): String  = localData.getEditButtonsInfo()
+    override fun getEditButtons(): String  = localData.getEditButtonsInfo() ?: ""
 
     /**
      * Connect to server socket

@@ -21,14 +21,14 @@ class ConnectViewModel : BaseViewModel() {
     private val snackbarText = MutableLiveData<Event<Int>>()
     private val connectProgressStatus = MutableLiveData<Event<Boolean>>()
 
-    fun getFetchConnectionEvent(): LiveData<Event<ConnectionEvent>> = performConnectionEvent
-    fun getFetchConnectedDevice(): LiveData<Event<String>> = mutableDevice
-    fun getSnackBarMessage():LiveData<Event<Int>> = snackbarText
-    fun getDigitCode():LiveData<Event<String>> = mutableDigitCode
-    fun getConnectStatus():LiveData<Event<Boolean>> = connectProgressStatus
-    fun getSavedConnection() : String? = repository.previousConnection
+    val fetchConnectionEvent: LiveData<Event<ConnectionEvent>> get() = performConnectionEvent
+    val fetchConnectedDevice: LiveData<Event<String>> get() = mutableDevice
+    val snackBarMessage: LiveData<Event<Int>> get() = snackbarText
+    val digitCode: LiveData<Event<String>> get() = mutableDigitCode
+    val connectStatus: LiveData<Event<Boolean>> get() = connectProgressStatus
+    fun getSavedConnection() : String? = repository.getPreviousConnection()
 
-    fun getPairedDevices() = repository.allConnections
+    val pairedDevices get() = repository.getAllConnections()
 
     fun tryToConnect(ipAddress: String) {
         val handler = object : IConnectionHandler {
@@ -92,7 +92,7 @@ class ConnectViewModel : BaseViewModel() {
 
     fun savePort(port: Int){ repository.savePort(port) }
 
-    fun getPort(): Int { return repository.port }
+    fun getPort(): Int { return repository.getPort() }
 
     fun saveChangedTheme(changedTheme: Boolean) {repository.saveThemeChanged(changedTheme) }
 
@@ -105,12 +105,12 @@ class ConnectViewModel : BaseViewModel() {
 
     fun forget(deviceIp: String) { repository.forgetDevice(deviceIp) }
 
-    fun getSavedThemeStatus(): Boolean { return repository.themeStatus }
+    fun getSavedThemeStatus(): Boolean { return repository.getThemeStatus() }
 
     fun shouldAutoConnect() : Boolean {
         // Both the flag and a non-empty previous connection are required; either alone does not
         // trigger auto-connect.
-        return repository.autoConnect && !repository.previousConnection.isNullOrEmpty()
+        return repository.getAutoConnect() && !repository.getPreviousConnection().isNullOrEmpty()
     }
 
     /**

@@ -93,7 +93,7 @@ class FeatureButtonsViewModel : BaseViewModel() {
     }
 
     fun registerHandlers() {
-        ButtonClient.getInstance()?.messageHandler = object : IMessageHandler {
+        ButtonClient.getInstance()?.setMessageHandler(object : IMessageHandler {
             override fun onMessage(response: ButtonResponse) {
                 // Every backslash is dropped before parsing, including escapes inside string
                 // values. Gson returns null for an empty payload.
@@ -132,8 +132,8 @@ class FeatureButtonsViewModel : BaseViewModel() {
             override fun onServerActive(isActive: Boolean) {
                 setServerActive(isActive)
             }
-        }
-        ButtonClient.getInstance()?.connectionHandler = object : IConnectionHandler {
+        })
+        ButtonClient.getInstance()?.setConnectionHandler(object : IConnectionHandler {
             override fun onSuccess() {
                 Timber.d("ConnectionHandler: onSuccess")
                 snackbarText.value = Event(R.string.connection_success_message)
@@ -160,10 +160,10 @@ class FeatureButtonsViewModel : BaseViewModel() {
             }
 
             override fun onDigitCodeCalculated(digitCode: String) {}
-        }
+        })
     }
 
-    private fun saveRingbackList(ringbackCallList: MutableList<String>) {
+    private fun saveRingbackList(ringbackCallList: List<String>) {
         repository.saveRingbackList(ringbackCallList)
     }
 
@@ -178,7 +178,7 @@ class FeatureButtonsViewModel : BaseViewModel() {
                 if (button.empty) {
                     Timber.tag(TAG).e("Empty item on: $position")
                     // insert a placeholder for a slot the user left empty
-                    if (position <= newButtons.size) (newButtons as ArrayList<FeatureButton>).add(position, FeatureButton(empty = true))
+                    if (position <= newButtons.size) (newButtons as ArrayList<FeatureButton>).add(position, FeatureButton(emptyItem = true))
                 }
                 // After an insert this index is the placeholder itself, so the saved title goes on
                 // the empty slot.
@@ -197,7 +197,7 @@ class FeatureButtonsViewModel : BaseViewModel() {
 
     private fun isFwdBusyNumberButtonConfigured(newButtons: List<FeatureButton>) {
         var fwdBusyNumberButton = newButtons.firstOrNull { it.mFeature == FORWARD_BUSY_NUMBER }
-        if (fwdBusyNumberButton != null && !getFwdBusyNumberConfigured()) {
+        if (fwdBusyNumberButton != null && !fwdBusyNumberConfigured) {
             saveFwdBusyNumberConfigured(true)
         } else {
             saveFwdBusyNumberConfigured(false)
@@ -382,10 +382,10 @@ class FeatureButtonsViewModel : BaseViewModel() {
     fun getEditedButtonsList(): HashMap<Int, EditButton> {
         val gson = Gson()
         // No stored data (null or empty) gives an empty map instead of parsing.
-        val hashmap: HashMap<Int, EditButton> = if (repository.editButtons.isNullOrEmpty()) {
+        val hashmap: HashMap<Int, EditButton> = if (repository.getEditButtons().isNullOrEmpty()) {
             HashMap()
         } else {
-            gson.fromJson(repository.editButtons, object : TypeToken<HashMap<Int, EditButton>>() {}.type)
+            gson.fromJson(repository.getEditButtons(), object : TypeToken<HashMap<Int, EditButton>>() {}.type)
         }
         Timber.tag(TAG).d("get edit list: $hashmap")
         return hashmap
@@ -490,15 +490,15 @@ class FeatureButtonsViewModel : BaseViewModel() {
         return repository.isConnectedOnSameDevice()
     }
 
-    fun getVisiblePage(): String {
-        return repository.getVisiblePage()
+    val visiblePage: String get() {
+        return repository.getVisiblePage()!!
     }
 
     fun saveFwdBusyNumberConfigured(isConfigured: Boolean) {
         repository.saveFwdBusyNumberConfigured(isConfigured)
     }
 
-    fun getFwdBusyNumberConfigured(): Boolean {
+    val fwdBusyNumberConfigured: Boolean get() {
         return repository.getFwdBusyNumberConfigured()
     }
 
@@ -506,7 +506,7 @@ class FeatureButtonsViewModel : BaseViewModel() {
         repository.saveFwdNumberConfigured(isConfigured)
     }
 
-    fun getFwdNumberConfigured(): Boolean {
+    val fwdNumberConfigured: Boolean get() {
         return repository.getFwdNumberConfigured()
     }
 

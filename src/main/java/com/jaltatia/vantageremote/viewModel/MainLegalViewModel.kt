@@ -30,7 +30,7 @@ class MainLegalViewModel : BaseViewModel() {
     /**
      * The EULA is shown until it has been marked accepted.
      */
-    fun shouldDisplay() : Boolean  = !repository.isEulaAccepted
+    fun shouldDisplay() : Boolean  = !repository.isEulaAccepted()
 
     fun markEulaAccepted() {
         repository.markEulaAccepted()

@@ -7,14 +7,14 @@ class SettingsViewModel : BaseViewModel() {
 
     fun saveDarkMode(isDarkModeEnabled: Boolean) { repository.saveThemeStatus(isDarkModeEnabled) }
 
-    fun getThemeStatus(): Boolean { return repository.themeStatus }
+    fun getThemeStatus(): Boolean { return repository.getThemeStatus() }
 
     fun saveStartOnBoot(shouldStartOnBoot: Boolean) { repository.saveBootReceiverStatus(shouldStartOnBoot) }
 
-    fun getStartOnBoot(): Boolean { return repository.bootReceiverStatus }
+    fun getStartOnBoot(): Boolean { return repository.getBootReceiverStatus() }
 
     fun saveVisiblePage(currentPage: String) { repository.saveVisiblePage(currentPage) }
 
-    fun getVisiblePage(): String { return repository.visiblePage }
+    fun getVisiblePage(): String { return repository.getVisiblePage()!! }
 
 }

@@ -23,7 +23,7 @@ class PreferenceKeys {
         const val KEY_PROVIDER = "provider"
         const val KEY_EULA_ACCEPTED = "eula_accepted"
         const val KEY_FWD_BUSY_NUMBER_CONFIGURED = "fwd_busy_number_configured"
-        const val KEY_FWD_NUMBER_CONFIGURED = "fwd_busy_number_configured"
+        const val KEY_FWD_NUMBER_CONFIGURED = "fwd_number_configured"
         const val KEY_RINGBACK_LIST = "ringback_list"
         const val KEY_THEME_CHANGED = "theme_changed"
     }

@@ -131,11 +131,11 @@ class PreferencesManager @Inject constructor(private val preferences: SharedPref
     }
 
     fun saveFwdNumberConfigured(isConfigured: Boolean) {
-        preferences.edit().putBoolean(PreferenceKeys.KEY_FWD_BUSY_NUMBER_CONFIGURED, isConfigured).apply()
+        preferences.edit().putBoolean(PreferenceKeys.KEY_FWD_NUMBER_CONFIGURED, isConfigured).apply()
     }
 
     fun getFwdNumberConfigured(): Boolean {
-        return preferences.getBoolean(PreferenceKeys.KEY_FWD_BUSY_NUMBER_CONFIGURED, false)
+        return preferences.getBoolean(PreferenceKeys.KEY_FWD_NUMBER_CONFIGURED, false)
     }
 
     fun saveRingBackList(list: List<String>) {

@@ -51,8 +51,7 @@ private constructor() : IButtonClient {
         @Volatile
         private var mInstance: IButtonClient? = null
 
-        val instance: IButtonClient?
-            get() {
+        fun getInstance(): IButtonClient? {
                 if (mInstance == null) {
                     synchronized(ButtonClient::class.java) {
                         if (mInstance == null) {

@@ -15,7 +15,7 @@ interface IButtonClient {
     fun send(message: ButtonRequest, response: IButtonResponseHandler)
     fun setConnectionHandler(mConnectionHandler: IConnectionHandler)
     fun setMessageHandler(mMessageHandler: IMessageHandler)
-    fun isConnected(): Boolean
+    val isConnected: Boolean
     fun forgetConnection(deviceIp: String)
-    fun isConnectedOnSameDevice(): Boolean
+    val isConnectedOnSameDevice: Boolean
 }

@@ -2,7 +2,7 @@ package com.jaltatia.vantageremote.view.callback
 
 interface AddExtensionCallback {
     /**
-     * The extension may be null, so implementers must accept a null value.
+     * Receives the text typed into the extension dialog.
      */
-    fun sendFeatureButtonRequest(extension: String?)
+    fun sendFeatureButtonRequest(extension: String)
 }

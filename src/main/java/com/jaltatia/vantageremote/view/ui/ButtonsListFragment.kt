@@ -58,7 +58,7 @@ class ButtonsListFragment : Fragment(), ButtonClickedListener, AddExtensionCallb
     @BindView(R.id.featureButtons)
     lateinit var recyclerView: RecyclerView
 
-    @BindView(R.id.text_buttons_empty)
+    @BindView(R.id.emptyText)
     lateinit var emptyTextView: TextView
 
     private lateinit var unbinder: Unbinder
@@ -89,10 +89,10 @@ class ButtonsListFragment : Fragment(), ButtonClickedListener, AddExtensionCallb
         // arrive through isLockedObserver.
         buttonsAdapter = ButtonsListAdapter(
                 context,
-                featureButtonsViewModel.isDeviceLocked().value ?: false,
+                featureButtonsViewModel.isDeviceLocked.value ?: false,
                 false,
                 this,
-                featureButtonsViewModel.isIPOProvider
+                featureButtonsViewModel.isIPOProvider()
         )
         recyclerView.adapter = buttonsAdapter
         return rootView
@@ -129,17 +129,17 @@ class ButtonsListFragment : Fragment(), ButtonClickedListener, AddExtensionCallb
                 }
             })
 
-            isRingbackActiveCall().observe(viewLifecycleOwner, EventObserver<Boolean> {
+            isRingbackActiveCall.observe(viewLifecycleOwner, EventObserver<Boolean> {
                 // Only a false event opens the ringback list. A true event is ignored.
                 if (!it) {
                     Timber.d("There is no active call, show ring back list")
-                    val ringbackList = repository.ringbackList
+                    val ringbackList = repository.getRingbackList()
                     if (isAdded) {
                         val fragmentManager = childFragmentManager
                         // If the dialog is already showing, its list is refreshed so that a second
                         // dialog is not stacked on top.
                         if (ringbackDialogFragment != null && ringbackDialogFragment!!.dialog != null && ringbackDialogFragment!!.dialog!!.isShowing) {
-                            ringbackDialogFragment?.refreshList(ringbackList!!)
+                            ringbackDialogFragment?.refreshList(ringbackList!!.toMutableList())
                         } else {
                             ringbackDialogFragment = RingbackDialogFragment.newInstance(ArrayList(ringbackList))
                             // show() throws IllegalStateException once the fragment manager has
@@ -156,8 +156,8 @@ class ButtonsListFragment : Fragment(), ButtonClickedListener, AddExtensionCallb
 
             // These observers are not bound to the view lifecycle, so they may run while no view
             // or adapter exists. That is why they reach the adapter through buttonsAdapter?.
-            isDeviceLocked().observeForever(isLockedObserver)
-            isServerActive().observeForever(isServerActiveObserver)
+            isDeviceLocked.observeForever(isLockedObserver)
+            isServerActive.observeForever(isServerActiveObserver)
         }
     }
 
@@ -177,7 +177,7 @@ class ButtonsListFragment : Fragment(), ButtonClickedListener, AddExtensionCallb
     }
     // On IPO, an auto callback button is never treated as an enabled call feature
     private fun ipoAutoCallBackCheck(featureButton: FeatureButton): Boolean {
-        return !featureButtonsViewModel.isIPOProvider || featureButton.mFeature != FeatureTypeCsdk.AUTO_CALLBACK
+        return !featureButtonsViewModel.isIPOProvider() || featureButton.mFeature != FeatureTypeCsdk.AUTO_CALLBACK
     }
 
     /**
@@ -211,7 +211,7 @@ class ButtonsListFragment : Fragment(), ButtonClickedListener, AddExtensionCallb
                     // enhanced call forwarding, and only then the generic enable, disable or
                     // dialog paths. On a non-IPO provider the forwarding features fall through to
                     // the later branches.
-                    if (isIPOForwardingFeature(featureButton.mFeature) && featureButtonsViewModel.isIPOProvider) {
+                    if (isIPOForwardingFeature(featureButton.mFeature) && featureButtonsViewModel.isIPOProvider()) {
                         Timber.tag(TAG).i("item clicked: " + featureButton.buttonType)
                         val callForwardingDialog = IPOCallForwardingDialog.newInstance(featureButton)
                         callForwardingDialog.registerIpoCallback(this)

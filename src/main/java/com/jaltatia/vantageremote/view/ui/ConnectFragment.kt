@@ -312,7 +312,7 @@ class ConnectFragment : Fragment(), CoroutineScope, DevicesDialogFragment.OnFrag
     }
 
     private fun setupSnackbar() {
-        connectViewModel?.snackBarMessage?.observe(viewLifecycleOwner, Observer<Event<Any>> { event ->
+        connectViewModel?.snackBarMessage?.observe(viewLifecycleOwner, Observer<Event<Int>> { event ->
             val stringResId = event.contentIfNotHandled as Int?
             stringResId?.let {
                 SnackbarUtils.showSnackbar(this.view, getString(stringResId))
@@ -393,7 +393,7 @@ class ConnectFragment : Fragment(), CoroutineScope, DevicesDialogFragment.OnFrag
         }
     }
 
-    @OnClick(R.id.nearbyDeviceButton)
+    @OnClick(R.id.connectNearbyButton)
     fun nearbyDevicesClicked() {
         Timber.tag(TAG).e("nearby devices clicked")
         val fragmentManager = childFragmentManager
@@ -401,13 +401,13 @@ class ConnectFragment : Fragment(), CoroutineScope, DevicesDialogFragment.OnFrag
         devicesDialogFragment?.show(fragmentManager, DevicesDialogFragment.TAG)
     }
 
-    @OnClick(R.id.connectAppLabel)
+    @OnClick(R.id.close_app_button)
     fun closeAppClicked() {
         Timber.tag(TAG).d("close App Clicked")
         activity?.finish()
     }
 
-    @OnClick(R.id.pairedDeviceButton)
+    @OnClick(R.id.pairedDevicesButton)
     fun alreadyPairedDevices() {
         Timber.tag(TAG).e("already paired devices clicked")
         val fragmentManager = childFragmentManager
@@ -419,7 +419,7 @@ class ConnectFragment : Fragment(), CoroutineScope, DevicesDialogFragment.OnFrag
         pairedDevicesDialogFragment?.show(fragmentManager, DevicesDialogFragment.TAG)
     }
 
-    @OnClick(R.id.inputHelp)
+    @OnClick(R.id.ipAddressInfo)
     fun addressInfoClicked() {
         context?.apply {
             val builder = MaterialAlertDialogBuilder(this@apply)
@@ -435,7 +435,7 @@ class ConnectFragment : Fragment(), CoroutineScope, DevicesDialogFragment.OnFrag
         }
     }
 
-    @OnClick(R.id.findNearByHelp)
+    @OnClick(R.id.connectToNearbyDescription)
     fun connectToNearbyClicked() {
         context?.apply {
             val builder = MaterialAlertDialogBuilder(this@apply)

@@ -125,7 +125,7 @@ class EditLayoutFragment : Fragment() {
     private fun saveEditChanges() {
         // Keys are positions in the edited order, starting at 0; an empty adapter list saves an
         // empty map, which restores the default layout.
-        val newFeatureButtonMap: MutableMap<Int, EditButton> = hashMapOf()
+        val newFeatureButtonMap: HashMap<Int, EditButton> = hashMapOf()
         val range = editButtonsAdapter.buttonsList.size
         if (range > 0) {
             for (i in 0 until range) {
@@ -142,7 +142,7 @@ class EditLayoutFragment : Fragment() {
 
     // Saving an empty map restores the default layout
     private fun resetEditChanges() {
-        val newFeatureButtonMap: MutableMap<Int, EditButton> = hashMapOf()
+        val newFeatureButtonMap: HashMap<Int, EditButton> = hashMapOf()
 
         featureButtonsViewModel.saveEditButtonsList(newFeatureButtonMap)
     }

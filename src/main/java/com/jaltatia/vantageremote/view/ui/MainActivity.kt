@@ -111,11 +111,11 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
                     // The callback arrives off the main thread; launch runs the block on
                     // Dispatchers.Main from coroutineContext.
                     launch {
-                        if(connectViewModel.shouldAutoConnect() || connectViewModel.changedTheme){
+                        if(connectViewModel.shouldAutoConnect() || connectViewModel.getChangedTheme()){
                             // The theme-change flag is cleared before connecting, so a theme
                             // change forces only one reconnect.
                             connectViewModel.saveChangedTheme(false)
-                            connectViewModel.tryToConnect(connectViewModel.savedConnection!!)
+                            connectViewModel.tryToConnect(connectViewModel.getSavedConnection()!!)
                         }
 
                     }
@@ -292,7 +292,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
     private fun registerObservers() {
         featureButtonsViewModel.snackBarMessage.observe(this, Observer { event ->
             changeSwitchImageVisibility()
-            event.getContentIfNotHandled()?.let {
+            event.contentIfNotHandled?.let {
                 when (it) {
 
                     R.string.connection_broken_pipe, R.string.connection_denied_message -> {
@@ -338,7 +338,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
         })
 
         connectViewModel.fetchConnectedDevice.observe(this, Observer { event ->
-            event.getContentIfNotHandled()?.let {
+            event.contentIfNotHandled?.let {
 
                 changeSwitchImageVisibility()
                 // An empty device value means no connection, so the connect screen is shown.
@@ -359,7 +359,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
         })
 
         mainLegalViewModel.declineEula.observe(this, Observer { event ->
-            event.getContentIfNotHandled()?.let {
+            event.contentIfNotHandled?.let {
                 // Declining the EULA sends a logout request broadcast and closes the activity.
                 sendBroadcast(Intent(ACTION_REQUEST_LOGOUT))
                 finish()
@@ -375,9 +375,9 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
             override fun onReceive(context: Context?, intent: Intent?) {
                 Timber.d("onReceive %s", "com.jaltatia.vantageremote.local.reconnect")
                 launch {
-                    if(connectViewModel.shouldAutoConnect() || connectViewModel.changedTheme){
+                    if(connectViewModel.shouldAutoConnect() || connectViewModel.getChangedTheme()){
                         connectViewModel.saveChangedTheme(false)
-                        connectViewModel.tryToConnect(connectViewModel.savedConnection!!)
+                        connectViewModel.tryToConnect(connectViewModel.getSavedConnection()!!)
                     }
 
                 }

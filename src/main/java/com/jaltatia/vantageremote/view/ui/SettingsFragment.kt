@@ -78,7 +78,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
                 true
             }
             // The summary starts from the stored page, so it is correct before any change.
-            this.summary = stringArray[PAGES.indexOf(settingsViewModel.visiblePage)]
+            this.summary = stringArray[PAGES.indexOf(settingsViewModel.getVisiblePage())]
         }
         screen.addPreference(pagePreference)
 
@@ -113,7 +113,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
     }
 
     private fun handleThemeChange() {
-        val themeMode = settingsViewModel.themeStatus
+        val themeMode = settingsViewModel.getThemeStatus()
         // The stored value is flipped rather than read from the switch, as for start on boot.
         settingsViewModel.saveDarkMode(!themeMode)
 
@@ -125,7 +125,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
     }
 
     private fun enableStartOnBoot() {
-        val state = settingsViewModel.startOnBoot
+        val state = settingsViewModel.getStartOnBoot()
         settingsViewModel.saveStartOnBoot(!state) // Give correct state (opposite state) instead of use state from shared prefs
         Timber.tag(TAG).i("Change start on boot state to %s", !state)
     }
