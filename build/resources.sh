@@ -12,7 +12,7 @@ for aar in "$t"/aars/*.aar; do
   dir="$t/aar/$(basename "$aar" .aar)"
   unzip -qo "$aar" -d "$dir"
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-    if [ -f "$jar" ]; then unzip -qo "$jar" -d "$t/classes" -x 'META-INF/MANIFEST.MF'; fi
+    if [ -f "$jar" ]; then unzip -qo "$jar" -d "$t/classes"; fi
   done
   if [ -d "$dir/res" ]; then
     # aapt v1 cannot read some newer library XML: these rewrites make it link
