@@ -236,7 +236,7 @@ class ConnectFragment : Fragment(), CoroutineScope, DevicesDialogFragment.OnFrag
 
             DevicesDialogFragment.ServerType.PAIRED -> {
                 deviceIpAddress = name
-                openConnectionDialog(name)
+                showPairedDeviceDialog(requireContext(), name)
                 this.pairedDevicesDialogFragment?.dismiss()
             }
             else -> {
@@ -343,7 +343,7 @@ class ConnectFragment : Fragment(), CoroutineScope, DevicesDialogFragment.OnFrag
         }
 
         connectViewModel?.apply {
-            digitCode?.observe(viewLifecycleOwner, EventObserver { digitCodeTextView.text = it })
+            digitCode?.observe(viewLifecycleOwner, EventObserver { showConfirmConnectionDialog(it) })
         }
 
         connectViewModel?.apply {

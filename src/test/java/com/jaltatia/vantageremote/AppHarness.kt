@@ -1,0 +1,108 @@
+package com.jaltatia.vantageremote
+
+import android.preference.PreferenceManager
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import com.google.android.material.textfield.TextInputEditText
+import com.jaltatia.vantageremote.data.remote.ButtonClient
+import com.jaltatia.vantageremote.view.ui.MainActivity
+import org.junit.After
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import stubs.ButtonServer
+
+/** Runs the app under Robolectric against the stand-in button server from stubs/. */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppHarness {
+    lateinit var server: ButtonServer
+    lateinit var controller: ActivityController<MainActivity>
+    val activity: MainActivity get() = controller.get()
+    val prefs get() = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+
+    @Before
+    fun startServer() {
+        server = ButtonServer(0).start()
+        prefs.edit().putBoolean("eula_accepted", true).apply()
+    }
+
+    @After
+    fun stopAll() {
+        ButtonClient.getInstance()?.stop()
+        // The client is a process-wide singleton: each test starts with a new one
+        ButtonClient::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
+        server.stop()
+    }
+
+    fun launch(): MainActivity {
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        idle()
+        return activity
+    }
+
+    fun idle() = ShadowLooper.idleMainLooper()
+
+    fun waitFor(what: String, timeoutMs: Long = 15000, condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            idle()
+            if (condition()) return
+            if (System.currentTimeMillis() > deadline) fail("timed out waiting for $what; screen: ${texts()}")
+            Thread.sleep(20)
+        }
+    }
+
+    fun <T : View> view(id: Int): T = activity.findViewById(id)
+
+    fun click(id: Int) {
+        view<View>(id).performClick()
+        idle()
+    }
+
+    /** Every text shown in the activity and its dialogs */
+    fun texts(): List<String> {
+        val roots = listOfNotNull(activity.window.decorView, ShadowDialog.getLatestDialog()?.window?.decorView) +
+            activity.supportFragmentManager.fragments.flatMap { listOf(it) + it.childFragmentManager.fragments }
+                .filterIsInstance<DialogFragment>().mapNotNull { it.dialog?.window?.decorView }
+        return roots.flatMap { collect(it) }
+    }
+
+    private fun collect(view: View): List<String> = when {
+        !view.isShown -> emptyList()
+        view is ViewGroup -> (0 until view.childCount).flatMap { collect(view.getChildAt(it)) }
+        view is TextView -> listOf(view.text.toString())
+        else -> emptyList()
+    }
+
+    fun shows(text: String) = texts().any { it.contains(text) }
+
+    /** A view of a shown dialog fragment */
+    fun <T : View> dialogView(tag: String, id: Int): T =
+        (activity.supportFragmentManager.findFragmentByTag(tag) as DialogFragment).requireView().findViewById(id)
+
+    /** Types the address on the Connect screen and picks Remember or One time in the remember dialog */
+    fun connectTo(address: String, remember: Boolean = true) {
+        view<TextInputEditText>(R.id.ipdAddr).setText(address)
+        waitFor("Connect enabled") { view<View>(R.id.connectButton).isEnabled }
+        click(R.id.connectButton)
+        dialogView<View>("dialog_remember", if (remember) R.id.rememberIpAddress else R.id.oneTimeUse).performClick()
+        idle()
+    }
+
+    val serverAddress get() = "127.0.0.1:${server.localPort}"
+
+    /** Connects and waits for the buttons screen with the server's buttons */
+    fun connectAndShowButtons(remember: Boolean = true) {
+        launch()
+        connectTo(serverAddress, remember)
+        waitFor("buttons") { shows("Send All Calls") }
+    }
+}
