@@ -5,8 +5,12 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import com.google.android.material.textfield.TextInputEditText
 import com.jaltatia.vantageremote.data.remote.ButtonClient
+import com.jaltatia.vantageremote.di.AppModule
+import com.jaltatia.vantageremote.di.DaggerAppComponent
 import com.jaltatia.vantageremote.view.ui.MainActivity
 import org.junit.After
 import org.junit.Assert.fail
@@ -36,10 +40,15 @@ abstract class AppHarness {
 
     @After
     fun stopAll() {
-        ButtonClient.getInstance()?.stop()
-        // The client is a process-wide singleton: each test starts with a new one
-        ButtonClient::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
+        newProcess()
         server.stop()
+    }
+
+    /** The client is a process-wide singleton: a new process (and each test) starts with a new one */
+    fun newProcess() {
+        ButtonClient.getInstance()?.stop()
+        ButtonClient::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
+        VantageRemoteApplication.appComponent = DaggerAppComponent.builder().appModule(AppModule(RuntimeEnvironment.getApplication())).build()
     }
 
     fun launch(): MainActivity {
@@ -68,12 +77,10 @@ abstract class AppHarness {
     }
 
     /** Every text shown in the activity and its dialogs */
-    fun texts(): List<String> {
-        val roots = listOfNotNull(activity.window.decorView, ShadowDialog.getLatestDialog()?.window?.decorView) +
-            activity.supportFragmentManager.fragments.flatMap { listOf(it) + it.childFragmentManager.fragments }
-                .filterIsInstance<DialogFragment>().mapNotNull { it.dialog?.window?.decorView }
-        return roots.flatMap { collect(it) }
-    }
+    fun texts(): List<String> = roots().flatMap { collect(it) }
+
+    private fun roots(): List<View> = listOfNotNull(activity.window.decorView, ShadowDialog.getLatestDialog()?.window?.decorView) +
+        allFragments(activity.supportFragmentManager).filterIsInstance<DialogFragment>().mapNotNull { it.dialog?.window?.decorView }
 
     private fun collect(view: View): List<String> = when {
         !view.isShown -> emptyList()
@@ -84,9 +91,27 @@ abstract class AppHarness {
 
     fun shows(text: String) = texts().any { it.contains(text) }
 
+    private fun allFragments(manager: FragmentManager): List<Fragment> =
+        manager.fragments.flatMap { listOf(it) + allFragments(it.childFragmentManager) }
+
     /** A view of a shown dialog fragment */
     fun <T : View> dialogView(tag: String, id: Int): T =
-        (activity.supportFragmentManager.findFragmentByTag(tag) as DialogFragment).requireView().findViewById(id)
+        allFragments(activity.supportFragmentManager).first { it.tag == tag && it.isAdded }.requireView().findViewById(id)
+
+    /** Clicks the clickable view that holds the shown text */
+    fun clickText(text: String) {
+        var target: View? = roots().flatMap { find(it, text) }.first()
+        while (target != null && !target.isClickable) target = target.parent as? View
+        target!!.performClick()
+        idle()
+    }
+
+    private fun find(view: View, text: String): List<View> = when {
+        !view.isShown -> emptyList()
+        view is ViewGroup -> (0 until view.childCount).flatMap { find(view.getChildAt(it), text) }
+        view is TextView && view.text.toString() == text -> listOf(view)
+        else -> emptyList()
+    }
 
     /** Types the address on the Connect screen and picks Remember or One time in the remember dialog */
     fun connectTo(address: String, remember: Boolean = true) {

@@ -90,7 +90,7 @@ class ButtonsListFragment : Fragment(), ButtonClickedListener, AddExtensionCallb
         buttonsAdapter = ButtonsListAdapter(
                 context,
                 featureButtonsViewModel.isDeviceLocked.value ?: false,
-                false,
+                true,
                 this,
                 featureButtonsViewModel.isIPOProvider()
         )
