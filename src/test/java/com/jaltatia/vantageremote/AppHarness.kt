@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 import stubs.ButtonServer
 
 /** Runs the app under Robolectric against the stand-in button server from stubs/. */
@@ -62,7 +63,7 @@ abstract class AppHarness {
     fun waitFor(what: String, timeoutMs: Long = 15000, condition: () -> Boolean) {
         val deadline = System.currentTimeMillis() + timeoutMs
         while (true) {
-            idle()
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
             if (condition()) return
             if (System.currentTimeMillis() > deadline) fail("timed out waiting for $what; screen: ${texts()}")
             Thread.sleep(20)
@@ -122,12 +123,21 @@ abstract class AppHarness {
         idle()
     }
 
+    /** The card of the button with this label */
+    fun card(label: String): View {
+        val found = ArrayList<View>()
+        activity.window.decorView.findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT)
+        var card: View? = found.first { it.isShown }
+        while (card!!.id != R.id.cardViewLayout) card = card.parent as View
+        return card
+    }
+
     val serverAddress get() = "127.0.0.1:${server.localPort}"
 
     /** Connects and waits for the buttons screen with the server's buttons */
     fun connectAndShowButtons(remember: Boolean = true) {
         launch()
         connectTo(serverAddress, remember)
-        waitFor("buttons") { shows("Send All Calls") }
+        waitFor("buttons") { shows("Reception") }
     }
 }

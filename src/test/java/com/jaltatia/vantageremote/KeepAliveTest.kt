@@ -1,23 +1,12 @@
 package com.jaltatia.vantageremote
 
-import android.view.View
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.shadows.ShadowToast
 
 class KeepAliveTest : AppHarness() {
 
-    private fun buttonEnabled(label: String): Boolean {
-        var card: View? = activity.window.decorView.findViewsWithTextCompat(label)
-        while (card != null && card.id != R.id.cardViewLayout) card = card.parent as? View
-        return card!!.isEnabled
-    }
-
-    private fun View.findViewsWithTextCompat(text: String): View? {
-        val found = ArrayList<View>()
-        findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT)
-        return found.firstOrNull { it.isShown }
-    }
+    private fun buttonEnabled(label: String) = card(label).isEnabled
 
     @Test
     fun unansweredPingsDisableTheButtonsUntilPongComesBack() {

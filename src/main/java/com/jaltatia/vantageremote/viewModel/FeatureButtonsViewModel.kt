@@ -460,6 +460,8 @@ class FeatureButtonsViewModel : BaseViewModel() {
             return R.string.additional_data_extension
         } else if (featureTypeCsdk == EC500 && (isIPOProvider())) {
             return R.string.additional_data_extension
+        } else if (featureTypeCsdk == HUNT_GROUP_BUSY_POSITION) {
+            return R.string.additional_data_group
         }
         return dialogMap[featureTypeCsdk]
     }
