@@ -19,6 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
@@ -27,6 +28,7 @@ import stubs.ButtonServer
 
 /** Runs the app under Robolectric against the stand-in button server from stubs/. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w480dp-h1600dp")
 abstract class AppHarness {
     lateinit var server: ButtonServer
     lateinit var controller: ActivityController<MainActivity>
