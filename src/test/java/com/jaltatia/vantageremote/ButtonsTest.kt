@@ -7,6 +7,7 @@ import android.widget.Switch
 import android.widget.TextView
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.textfield.TextInputEditText
+import com.jaltatia.vantageremote.model.FeatureTypeCsdk
 import com.jaltatia.vantageremote.model.LedIndicatorState
 import com.jaltatia.vantageremote.view.custom.CustomViewPager
 import com.jaltatia.vantageremote.view.ui.IPOCallForwardingDialog
@@ -146,6 +147,21 @@ class ButtonsTest : AppHarness() {
                     it.mBusyCallForwardingStatus.mDestinationForInternalForwardCalls == "5551234"
             }
         }
+    }
+
+    @Test
+    fun ipoBusyNumberStaysConfiguredOnTheNextList() {
+        prefs.edit().putBoolean("provider", true).apply()
+        server.buttons.add(serverButton(11).copy(id = 12, mFeature = FeatureTypeCsdk.FORWARD_BUSY_NUMBER, mFeatureLabel = "Busy number"))
+        connectAndShowButtons()
+        waitFor("busy number configured") { prefs.getBoolean("fwd_busy_number_configured", false) }
+        shadowOf(activity).clickMenuItem(R.id.action_options)
+        idle()
+        activity.onBackPressed()
+        waitFor("second list") { server.received.count { it == "LIST" } == 2 }
+        Thread.sleep(500)
+        idle()
+        assertTrue(prefs.getBoolean("fwd_busy_number_configured", false))
     }
 
     @Test

@@ -197,7 +197,7 @@ class FeatureButtonsViewModel : BaseViewModel() {
 
     private fun isFwdBusyNumberButtonConfigured(newButtons: List<FeatureButton>) {
         var fwdBusyNumberButton = newButtons.firstOrNull { it.mFeature == FORWARD_BUSY_NUMBER }
-        if (fwdBusyNumberButton != null && !fwdBusyNumberConfigured) {
+        if (fwdBusyNumberButton != null) {
             saveFwdBusyNumberConfigured(true)
         } else {
             saveFwdBusyNumberConfigured(false)
