@@ -43,13 +43,13 @@ class ConnectionTest : AppHarness() {
 
     @Test
     fun cancelOfTheConfirmDialogDisconnects() {
-        server.acceptDelayMs = 2000
+        server.acceptDelayMs = 3000
         launch()
         connectTo(serverAddress)
         waitFor("confirm dialog") { shows(activity.getString(R.string.label_connection_header)) }
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
         idle()
-        Thread.sleep(3000)
+        Thread.sleep(4000)
         idle()
         assertFalse(shows("Send All Calls"))
         assertTrue(view<View>(R.id.connectButton).isShown)
