@@ -1,6 +1,6 @@
 /*
  * Stand-in for the phone's device settings provider (part of the phone, a device not rebuilt here):
- * it serves name/value rows as VantageDBHelper reads them. Tests register it for
+ * it answers the value of a named parameter as VantageDBHelper reads it. Tests register it for
  * VantageDBHelper.AUTHORITY and fill its parameters.
  */
 package stubs
@@ -16,14 +16,10 @@ class DeviceParametersProvider : ContentProvider() {
 
     override fun onCreate() = true
 
-    /** Rows whose name is the selection argument, with the columns asked for (name, value) */
+    /** The value of the parameter named by the selection argument, or no row */
     override fun query(uri: Uri, projection: Array<String>?, selection: String?, selectionArgs: Array<String>?, sortOrder: String?): Cursor {
-        val columns = projection ?: arrayOf("name", "value")
-        val cursor = MatrixCursor(columns)
-        val name = selectionArgs?.firstOrNull()
-        parameters.filterKeys { name == null || it == name }.forEach { (key, value) ->
-            cursor.addRow(columns.map { if (it == "name") key else value })
-        }
+        val cursor = MatrixCursor(arrayOf("value"))
+        parameters[selectionArgs?.firstOrNull()]?.let { cursor.addRow(arrayOf(it)) }
         return cursor
     }
 

@@ -80,15 +80,17 @@ abstract class AppHarness {
     }
 
     /** Every text shown in the activity and its dialogs */
-    fun texts(): List<String> = roots().flatMap { collect(it) }
+    fun texts(): List<String> = shownTextViews().map { it.text.toString() }
+
+    private fun shownTextViews(): List<TextView> = roots().flatMap { collect(it) }
 
     private fun roots(): List<View> = listOfNotNull(activity.window.decorView, ShadowDialog.getLatestDialog()?.window?.decorView) +
         allFragments(activity.supportFragmentManager).filterIsInstance<DialogFragment>().mapNotNull { it.dialog?.window?.decorView }
 
-    private fun collect(view: View): List<String> = when {
+    private fun collect(view: View): List<TextView> = when {
         !view.isShown -> emptyList()
         view is ViewGroup -> (0 until view.childCount).flatMap { collect(view.getChildAt(it)) }
-        view is TextView -> listOf(view.text.toString())
+        view is TextView -> listOf(view)
         else -> emptyList()
     }
 
@@ -103,17 +105,10 @@ abstract class AppHarness {
 
     /** Clicks the clickable view that holds the shown text */
     fun clickText(text: String) {
-        var target: View? = roots().flatMap { find(it, text) }.first()
+        var target: View? = shownTextViews().first { it.text.toString() == text }
         while (target != null && !target.isClickable) target = target.parent as? View
         target!!.performClick()
         idle()
-    }
-
-    private fun find(view: View, text: String): List<View> = when {
-        !view.isShown -> emptyList()
-        view is ViewGroup -> (0 until view.childCount).flatMap { find(view.getChildAt(it), text) }
-        view is TextView && view.text.toString() == text -> listOf(view)
-        else -> emptyList()
     }
 
     /** Types the address on the Connect screen and picks Remember or One time in the remember dialog */
