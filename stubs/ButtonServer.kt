@@ -83,7 +83,8 @@ class ButtonServer(private var port: Int = DEFAULT_PORT, dataFile: File = File("
     /** Closes the server and its connections; start() opens it again on the same port */
     fun stop() {
         serverSocket?.close()
-        clients.forEach { it.close() }
+        // Reset rather than close the connections, so that no half-closed one keeps the port
+        clients.forEach { it.close(reset = true) }
     }
 
     fun pushLocked(locked: Boolean) = push(mapOf("CMD" to "LOCKED", "isLocked" to locked))
@@ -201,8 +202,9 @@ class ButtonServer(private var port: Int = DEFAULT_PORT, dataFile: File = File("
 
         private fun decrypt(message: String) = String(aes(Cipher.DECRYPT_MODE, password!!, increment(remoteSalt), decode(message)))
 
-        fun close() {
+        fun close(reset: Boolean = false) {
             clients.remove(this)
+            if (reset) runCatching { socket.setSoLinger(true, 0) }
             socket.close()
         }
     }
