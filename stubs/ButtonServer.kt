@@ -51,6 +51,7 @@ class ButtonServer(private var port: Int = DEFAULT_PORT, dataFile: File = File("
     private val pairings = ConcurrentHashMap<String, ByteArray>()
     private val clients = CopyOnWriteArrayList<Client>()
     private var serverSocket: ServerSocket? = null
+    private var acceptThread: Thread? = null
 
     /** Answer new pairings with DENIED instead of ACTIVE */
     @Volatile var denyPairing = false
@@ -69,7 +70,7 @@ class ButtonServer(private var port: Int = DEFAULT_PORT, dataFile: File = File("
         val socket = ServerSocket(port, 50, InetAddress.getLoopbackAddress())
         port = socket.localPort
         serverSocket = socket
-        thread(isDaemon = true, name = "ButtonServer") {
+        acceptThread = thread(isDaemon = true, name = "ButtonServer") {
             while (!socket.isClosed) {
                 val client = try { Client(socket.accept()) } catch (e: Exception) { break }
                 clients.add(client)
@@ -80,11 +81,11 @@ class ButtonServer(private var port: Int = DEFAULT_PORT, dataFile: File = File("
         return this
     }
 
-    /** Closes the server and its connections; start() opens it again on the same port */
+    /** Closes the server and its connections; once it returns, start() can open the same port again */
     fun stop() {
         serverSocket?.close()
-        // Reset rather than close the connections, so that no half-closed one keeps the port
-        clients.forEach { it.close(reset = true) }
+        acceptThread?.join()
+        clients.forEach { it.close() }
     }
 
     fun pushLocked(locked: Boolean) = push(mapOf("CMD" to "LOCKED", "isLocked" to locked))
@@ -156,7 +157,11 @@ class ButtonServer(private var port: Int = DEFAULT_PORT, dataFile: File = File("
                 "CLOSE" -> return false
                 "LIST" -> sendEncrypted(gson.toJson(mapOf("CMD" to "LIST", "BUTTONS" to buttons)))
                 "USER" -> sendEncrypted(gson.toJson(mapOf("CMD" to "USER", "USER" to user)))
-                "BUTTON" -> sendEncrypted(gson.toJson(mapOf("CMD" to "BUTTON", "BUTTON" to press(gson.fromJson(payload, FeatureButton::class.java)))))
+                "BUTTON" -> {
+                    val pressed = gson.fromJson(payload, FeatureButton::class.java)
+                    sendEncrypted(gson.toJson(mapOf("CMD" to "BUTTON", "BUTTON" to press(pressed))))
+                    pressed.mEnhancedCallForwardingStatus?.let { pushMultiple(buttons.filter { it.id != pressed.id && it.mEnhancedCallForwardingStatus != null }) }
+                }
                 "POSITIONS" -> {
                     val positions: Map<Int, EditButton> = gson.fromJson(payload, object : TypeToken<Map<Int, EditButton>>() {}.type)
                     val order = positions.toSortedMap().values.map { it.id }
@@ -172,11 +177,12 @@ class ButtonServer(private var port: Int = DEFAULT_PORT, dataFile: File = File("
             return true
         }
 
-        /** Applies what the press carries to the phone's copy of that button */
+        /** Applies what the press carries to the phone's copy of that button; a forwarding status is the user's one, on every button that has one */
         private fun press(pressed: FeatureButton): FeatureButton = synchronized(buttons) {
             val button = buttons.first { it.id == pressed.id }
             button.mDestination = pressed.mDestination
             button.huntGroupNumber = pressed.huntGroupNumber
+            pressed.mEnhancedCallForwardingStatus?.let { status -> buttons.filter { it.mEnhancedCallForwardingStatus != null }.forEach { it.mEnhancedCallForwardingStatus = status } }
             button.mEnhancedCallForwardingStatus = pressed.mEnhancedCallForwardingStatus
             if (button.buttonType == FeatureButtonType.CALL_FEATURE) {
                 val active = button.mLedIndicatorState == LedIndicatorState.ON || button.mLedIndicatorState == LedIndicatorState.ALERTING
@@ -202,9 +208,8 @@ class ButtonServer(private var port: Int = DEFAULT_PORT, dataFile: File = File("
 
         private fun decrypt(message: String) = String(aes(Cipher.DECRYPT_MODE, password!!, increment(remoteSalt), decode(message)))
 
-        fun close(reset: Boolean = false) {
+        fun close() {
             clients.remove(this)
-            if (reset) runCatching { socket.setSoLinger(true, 0) }
             socket.close()
         }
     }

@@ -5,11 +5,13 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.Switch
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProviders
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.textfield.TextInputEditText
 import com.jaltatia.vantageremote.model.FeatureTypeCsdk
 import com.jaltatia.vantageremote.model.LedIndicatorState
 import com.jaltatia.vantageremote.view.custom.CustomViewPager
+import com.jaltatia.vantageremote.viewModel.FeatureButtonsViewModel
 import com.jaltatia.vantageremote.view.ui.IPOCallForwardingDialog
 import com.jaltatia.vantageremote.view.ui.RingbackDialogFragment
 import org.junit.Assert.assertEquals
@@ -97,7 +99,7 @@ class ButtonsTest : AppHarness() {
         card("Forwarding").performLongClick()
         idle()
         val tag = "EnhancedCallForwardingDialog"
-        assertEquals("400", dialogView<TextInputEditText>(tag, R.id.uncond_inter_et).text.toString())
+        assertEquals("5550100", dialogView<TextInputEditText>(tag, R.id.uncond_exter_et).text.toString())
         dialogView<TextInputEditText>(tag, R.id.busy_exter_et).setText("5559999")
         dialogView<Switch>(tag, R.id.no_answ_inter_switch).isChecked = false
         dialogView<View>(tag, R.id.ok).performClick()
@@ -139,14 +141,26 @@ class ButtonsTest : AppHarness() {
         idle()
 
         press("Forward number")
-        dialogView<TextInputEditText>(tag, R.id.extension).setText("5551234")
+        dialogView<TextInputEditText>(tag, R.id.extension).setText("0305555")
         dialogView<View>(tag, R.id.sendButtonRequest).performClick()
-        waitFor("forward number") {
-            serverButton(11).mEnhancedCallForwardingStatus!!.let {
-                it.mUnconditionalCallForwardingStatus.mDestinationForInternalForwardCalls == "5551234" &&
-                    it.mBusyCallForwardingStatus.mDestinationForInternalForwardCalls == "5551234"
+        val model = ViewModelProviders.of(activity).get(FeatureButtonsViewModel::class.java)
+        waitFor("number on every forwarding button") {
+            model.featureButtons.value!!.filter { it.mEnhancedCallForwardingStatus != null }.all {
+                it.mEnhancedCallForwardingStatus!!.mUnconditionalCallForwardingStatus.mDestinationForInternalForwardCalls == "0305555" &&
+                    it.mEnhancedCallForwardingStatus!!.mBusyCallForwardingStatus.mDestinationForInternalForwardCalls == "0305555"
             }
         }
+
+        press("Forward all")
+        assertEquals("0305555", dialogView<TextInputEditText>(tag, R.id.extension).text.toString())
+        assertTrue(dialogView<View>(tag, R.id.sendButtonRequest).isEnabled)
+        dialogView<View>(tag, R.id.sendButtonRequest).performClick()
+        val unconditional = { serverButton(10).mEnhancedCallForwardingStatus!!.mUnconditionalCallForwardingStatus }
+        waitFor("forward all on") { unconditional().mInternalForwardEnabled && unconditional().mDestinationForInternalForwardCalls == "0305555" }
+        waitFor("forward all on in the app") { led("Forward all") == R.drawable.ic_led_indicator_green }
+        press("Forward all")
+        dialogView<View>(tag, R.id.deactivateRequest).apply { assertTrue(isShown) }.performClick()
+        waitFor("forward all off") { !unconditional().mInternalForwardEnabled }
     }
 
     @Test
