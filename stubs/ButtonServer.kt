@@ -160,7 +160,10 @@ class ButtonServer(private var port: Int = DEFAULT_PORT, dataFile: File = File("
                 "BUTTON" -> {
                     val pressed = gson.fromJson(payload, FeatureButton::class.java)
                     sendEncrypted(gson.toJson(mapOf("CMD" to "BUTTON", "BUTTON" to press(pressed))))
-                    pressed.mEnhancedCallForwardingStatus?.let { pushMultiple(buttons.filter { it.id != pressed.id && it.mEnhancedCallForwardingStatus != null }) }
+                    // The forwarding status is the user's one: every other button that has one takes it too
+                    pressed.mEnhancedCallForwardingStatus?.let { status ->
+                        pushMultiple(synchronized(buttons) { buttons.filter { it.id != pressed.id && it.mEnhancedCallForwardingStatus != null }.onEach { it.mEnhancedCallForwardingStatus = status } })
+                    }
                 }
                 "POSITIONS" -> {
                     val positions: Map<Int, EditButton> = gson.fromJson(payload, object : TypeToken<Map<Int, EditButton>>() {}.type)
@@ -177,12 +180,11 @@ class ButtonServer(private var port: Int = DEFAULT_PORT, dataFile: File = File("
             return true
         }
 
-        /** Applies what the press carries to the phone's copy of that button; a forwarding status is the user's one, on every button that has one */
+        /** Applies what the press carries to the phone's copy of that button */
         private fun press(pressed: FeatureButton): FeatureButton = synchronized(buttons) {
             val button = buttons.first { it.id == pressed.id }
             button.mDestination = pressed.mDestination
             button.huntGroupNumber = pressed.huntGroupNumber
-            pressed.mEnhancedCallForwardingStatus?.let { status -> buttons.filter { it.mEnhancedCallForwardingStatus != null }.forEach { it.mEnhancedCallForwardingStatus = status } }
             button.mEnhancedCallForwardingStatus = pressed.mEnhancedCallForwardingStatus
             if (button.buttonType == FeatureButtonType.CALL_FEATURE) {
                 val active = button.mLedIndicatorState == LedIndicatorState.ON || button.mLedIndicatorState == LedIndicatorState.ALERTING
