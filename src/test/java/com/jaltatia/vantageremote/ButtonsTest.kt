@@ -76,9 +76,9 @@ class ButtonsTest : AppHarness() {
         sendExtension("220")
         waitFor("bridge line destination") { serverButton(2).mDestination == "220" }
 
-        val alerting = serverButton(10).apply { mFeatureLabel = "Forward busy"; mLedIndicatorState = LedIndicatorState.ALERTING }
+        val alerting = serverButton(10).apply { mFeatureLabel = "Forward busy \"B\""; mLedIndicatorState = LedIndicatorState.ALERTING }
         server.pushMultiple(listOf(alerting))
-        waitFor("multiple") { shows("Forward busy") && led("Forward busy") == R.drawable.ic_led_indicator_alerting }
+        waitFor("multiple") { shows("Forward busy \"B\"") && led("Forward busy") == R.drawable.ic_led_indicator_alerting }
         assertNotNull(card("Forward busy").findViewById<View>(R.id.activeLedBlinkingContainer).animation)
         val before = server.received.size
         press("Forward busy")

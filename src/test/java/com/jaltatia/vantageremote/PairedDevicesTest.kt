@@ -32,6 +32,8 @@ class PairedDevicesTest : AppHarness() {
 
     @Test
     fun pairedDeviceCanBeConnectedAndForgotten() {
+        // An address that starts with this one, listed first
+        prefs.edit().putString("connection_secret", "{\"127.0.0.171:1389\":[1,2]}").apply()
         connectAndShowButtons(remember = false)
         shadowOf(activity).clickMenuItem(R.id.action_disconnect)
         idle()
@@ -48,7 +50,8 @@ class PairedDevicesTest : AppHarness() {
         clickText(serverAddress)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_NEUTRAL).performClick()
         idle()
-        assertFalse(pairings.contains("127.0.0.1"))
+        assertFalse(pairings.contains(serverAddress))
+        assertTrue(pairings.contains("127.0.0.171:1389"))
     }
 
     @Test

@@ -15,6 +15,10 @@ import com.jaltatia.vantageremote.view.ui.ConnectFragment
 import com.jaltatia.vantageremote.view.ui.MainActivity
 import com.jaltatia.vantageremote.view.ui.MainLegalFragment
 import androidx.fragment.app.Fragment
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import androidx.recyclerview.widget.AsyncDifferConfig
+import androidx.recyclerview.widget.RecyclerView
+import com.jaltatia.vantageremote.view.ui.DevicesDialogFragment
 import androidx.fragment.app.FragmentManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -27,6 +31,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetwork
 import stubs.DeviceParametersProvider
 import java.net.InetAddress
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.Executor
 
 class PhoneTest : AppHarness() {
     private val app get() = RuntimeEnvironment.getApplication()
@@ -74,6 +80,7 @@ class PhoneTest : AppHarness() {
         val nsd = shadowOf(app.getSystemService(Context.NSD_SERVICE) as NsdManager)
         val found = NsdServiceInfo().apply { serviceName = "Desk phone@127.0.0.1"; serviceType = "_buttonmodule._tcp." }
         val lost = NsdServiceInfo().apply { serviceName = "Old phone@10.0.0.9"; serviceType = "_buttonmodule._tcp." }
+        assertEquals(1, nsd.getDiscoveryListeners("_buttonmodule._tcp.")!!.size)
         click(R.id.connectNearbyButton)
         waitFor("empty list") { shows(activity.getString(R.string.no_devices)) }
         nsd.getDiscoveryListeners("_buttonmodule._tcp.")!!.last().apply { onServiceFound(found); onServiceFound(lost) }
@@ -83,6 +90,23 @@ class PhoneTest : AppHarness() {
         }
         nsd.getDiscoveryListeners("_buttonmodule._tcp.")!!.last().onServiceLost(lost)
         waitFor("nearby list") { shows("Desk phone") && shows("127.0.0.1") && !shows("Old phone") }
+
+        // The list is laid out while the diff of a longer list is still running
+        val diffs = AsyncDifferConfig.Builder::class.java.getDeclaredField("sDiffExecutor").apply { isAccessible = true }.get(null) as Executor
+        val slowDiff = CountDownLatch(1)
+        repeat(2) { diffs.execute { slowDiff.await() } }
+        nsd.getDiscoveryListeners("_buttonmodule._tcp.")!!.last().onServiceFound(lost)
+        nsd.getResolveListeners(lost)!!.last().onServiceResolved(NsdServiceInfo().apply { serviceName = lost.serviceName; host = InetAddress.getLoopbackAddress(); port = 1 })
+        try {
+            idle()
+            val list = dialogView<RecyclerView>(DevicesDialogFragment.TAG, R.id.devices)
+            list.requestLayout()
+            list.measure(View.MeasureSpec.makeMeasureSpec(list.width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(list.height, View.MeasureSpec.EXACTLY))
+            list.layout(list.left, list.top, list.right, list.bottom)
+        } finally {
+            slowDiff.countDown()
+        }
+        waitFor("longer list") { shows("Old phone") }
         clickText("Desk phone")
         dialogView<View>("dialog_remember", R.id.oneTimeUse).performClick()
         waitFor("buttons") { shows("Reception") }
@@ -133,6 +157,16 @@ class PhoneTest : AppHarness() {
         val lists = connectAndDropConnection()
         app.sendBroadcast(Intent("com.jaltatia.vantageremote.reconnect"))
         waitFor("reconnected") { server.received.count { it == "LIST" } > lists }
+    }
+
+    @Test
+    fun destroyedActivityNoLongerReconnects() {
+        connectAndDropConnection()
+        controller.pause().stop().destroy()
+        assertTrue(shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).networkCallbacks.isEmpty())
+        LocalBroadcastManager.getInstance(app).sendBroadcast(Intent("com.jaltatia.vantageremote.local.reconnect"))
+        idle()
+        assertFalse(ButtonClient.getInstance()!!.isConnected)
     }
 
     @Test

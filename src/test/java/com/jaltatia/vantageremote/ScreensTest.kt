@@ -15,6 +15,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import androidx.appcompat.app.AlertDialog
+import java.util.Locale
 
 class ScreensTest : AppHarness() {
 
@@ -95,7 +96,13 @@ class ScreensTest : AppHarness() {
     fun supportShowsAboutAndLegal() {
         launch()
         menu(R.id.action_support)
-        clickText(activity.getString(R.string.about))
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale("tr", "TR"))
+        try {
+            clickText(activity.getString(R.string.about))
+        } finally {
+            Locale.setDefault(locale)
+        }
         assertTrue(shows("3.1.1.2.0003") && shows(BuildConfig.buildTime.toString()))
         activity.onBackPressed()
         idle()

@@ -24,6 +24,7 @@ import com.jaltatia.vantageremote.model.User
 import com.jaltatia.vantageremote.utils.ButtonUtils
 import com.jaltatia.vantageremote.utils.StringUtils
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 import com.google.gson.reflect.TypeToken
 import kotlinx.coroutines.launch
 import timber.log.Timber
@@ -95,9 +96,13 @@ class FeatureButtonsViewModel : BaseViewModel() {
     fun registerHandlers() {
         ButtonClient.getInstance()?.setMessageHandler(object : IMessageHandler {
             override fun onMessage(response: ButtonResponse) {
-                // Every backslash is dropped before parsing, including escapes inside string
-                // values. Gson returns null for an empty payload.
-                val responseData: ResponseData? = Gson().fromJson(response.payload.replace("\\",""), ResponseData::class.java)
+                // A payload that is not JSON as it stands is parsed again with every backslash
+                // dropped. Gson returns null for an empty payload.
+                val responseData: ResponseData? = try {
+                    Gson().fromJson(response.payload, ResponseData::class.java)
+                } catch (e: JsonSyntaxException) {
+                    Gson().fromJson(response.payload.replace("\\",""), ResponseData::class.java)
+                }
                 if (responseData == null) {
                     Timber.tag(TAG).e("Response data null")
                     return

@@ -79,7 +79,7 @@ private constructor() : IButtonClient {
     private var mMessageThread: Thread? = null
 
     private val mRequests = ArrayList<ButtonRequest>()
-    private val mConnectionThread: Thread = Thread(ConnectionProcessor())
+    private var mConnectionThread: Thread = Thread(ConnectionProcessor())
 
     private var mIConnectionHandler: IConnectionHandler? = null
     private var mMessageHandler: IMessageHandler? = null
@@ -186,6 +186,10 @@ private constructor() : IButtonClient {
 
             mMessageThread!!.start()
 
+            // The thread ends once stop() clears the address, so a later start needs a new one
+            if (mConnectionThread.state == Thread.State.TERMINATED) {
+                mConnectionThread = Thread(ConnectionProcessor())
+            }
             if (mConnectionThread.state == Thread.State.NEW) {
                 Timber.tag(TAG).d("mConnectionThread.start()")
                 mConnectionThread.start()
@@ -198,13 +202,16 @@ private constructor() : IButtonClient {
         sharedPreferences.saveConnections(mIpKeyPairs)
     }
 
-    // Keys are stored as "ip:port"; the port part is ignored when matching
+    // Keys are stored as "ip:port" or "[ipv6]:port"; the port part is ignored when matching. A
+    // plain IPv6 address is put in brackets to match.
     private fun removeConnectionKey(key: String?) {
         var key = key ?: return
-        if (key.contains(":")) {
-            key = key.substring(0, key.indexOf(":"))
+        if (key.startsWith("[") || key.count { it == ':' } == 1) {
+            key = key.substring(0, key.lastIndexOf(":"))
+        } else if (key.contains(":")) {
+            key = "[$key]"
         }
-        val mapKeyForDelation = mIpKeyPairs.keys.stream().filter { s -> s?.startsWith(key) ?: false }.findFirst().orElse("")
+        val mapKeyForDelation = mIpKeyPairs.keys.stream().filter { s -> s?.substringBeforeLast(":") == key }.findFirst().orElse("")
         mIpKeyPairs.remove(mapKeyForDelation)
         sharedPreferences.saveConnections(mIpKeyPairs)
     }
@@ -341,7 +348,7 @@ private constructor() : IButtonClient {
                 } else if (data == ACTIVE_SOCKET_COMMAND) {
                     mActive = true
                     saveConnectionKey(key, mSocketData.mSecretKey!!)
-                    mRequests.clear()
+                    synchronized(mLock) { mRequests.clear() }
                     Timber.tag(TAG).d("clear requests : $ACTIVE_SOCKET_COMMAND")
                     mHandler.post { mIConnectionHandler?.onSuccess() }
                     continue
@@ -402,7 +409,7 @@ private constructor() : IButtonClient {
                         }
                     }
 
-                    Timber.tag(TAG).d(TAG, "End processing PK command from: %s", mSocket.toString())
+                    Timber.tag(TAG).d("End processing PK command from: %s", mSocket.toString())
                     continue
                 }
 
@@ -449,9 +456,12 @@ private constructor() : IButtonClient {
 
             try {
                 if (::mSocketData.isInitialized) {
-                    mSocketData.writeUTFEncrypted(Gson().toJson(ButtonRequest(CLOSE_SOCKET_COMMAND), ButtonRequest::class.java))
-                    mSocketData.close()
-                    mRequests.clear()
+                    try {
+                        mSocketData.writeUTFEncrypted(Gson().toJson(ButtonRequest(CLOSE_SOCKET_COMMAND), ButtonRequest::class.java))
+                    } finally {
+                        mSocketData.close()
+                    }
+                    synchronized(mLock) { mRequests.clear() }
                     Timber.tag(TAG).d("clear requests after closing socket")
                 }
             } catch (e: IOException) {

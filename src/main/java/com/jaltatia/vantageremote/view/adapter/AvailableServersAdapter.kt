@@ -33,19 +33,19 @@ AvailableServersAdapter(
     override fun onBindViewHolder(holder: AvailableServersAdapter.ServerViewHolder, position: Int) {
         when(serverType){
             DevicesDialogFragment.ServerType.AVAILABLE ->{
-                val keyName = keys[position]
+                val keyName = getItem(position)
                 // Only the text before the first "@" is shown, but a click still reports the full
                 // key.
                 val key = keyName.substringBefore("@" )
 
                 holder.serverName.text =  key
-                holder.ipaddress.text =  serverList.get(keys[position])?.first
+                holder.ipaddress.text =  serverList.get(keyName)?.first
 
             }
             DevicesDialogFragment.ServerType.PAIRED ->{
                 // PAIRED rows all share one fixed label and show the key itself as the address.
                 holder.serverName.text =  holder.ipaddress.context.getText(R.string.device)
-                holder.ipaddress.text =  keys[position]
+                holder.ipaddress.text =  getItem(position)
             }
             else -> {}
         }
@@ -56,7 +56,8 @@ AvailableServersAdapter(
     ServerViewHolder(view: View):RecyclerView.ViewHolder(view) {
         init{
             view.setOnClickListener(View.OnClickListener {
-                serverSelected(keys[adapterPosition])
+                // A row that is being removed has no position
+                if (adapterPosition != RecyclerView.NO_POSITION) serverSelected(getItem(adapterPosition))
             })
         }
         val serverName = view.findViewById<TextView>(R.id.name)
@@ -68,9 +69,9 @@ AvailableServersAdapter(
         override fun areContentsTheSame(oldItem: String, newItem: String): Boolean = (oldItem == newItem)
     }
 
-    // Counts keys directly rather than the submitted list, so a refresh changes the count at once
-    // instead of after the diff finishes.
-    override fun getItemCount(): Int  = keys.size
+    // Counts the submitted list, which changes together with the change notifications once the
+    // diff finishes.
+    override fun getItemCount(): Int  = currentList.size
 
     fun refreshList(map : HashMap<String,Pair<String,Int>>  ) {
         serverList =  map

@@ -73,9 +73,12 @@ class EditLayoutListAdapter(featureButtons: List<FeatureButton>, numberOfButtons
 
         init {
             addItem.setOnClickListener({
+                val addRow = countItems() - 1
                 buttonsList.add(FeatureButton(emptyItem = true))
-                // countItems() is read after the add, so this is the new last row.
-                notifyItemInserted(countItems()-1)
+                // The new button takes the add row's place; the rows after it (a new page's
+                // separators, if it starts one, and the add row) are new.
+                notifyItemChanged(addRow)
+                notifyItemRangeInserted(addRow + 1, countItems() - 1 - addRow)
             })
         }
 
@@ -216,6 +219,11 @@ class EditLayoutListAdapter(featureButtons: List<FeatureButton>, numberOfButtons
         // Index 0 is never deleted, and out-of-range indexes are ignored.
         if ( datapos > 0 && datapos < buttonsList.size) {
             buttonsList.removeAt(datapos)
+            // A row in edit after the deleted button moves up with its button
+            if (itemInEdit != EDIT_NONE && getDataForPosition(itemInEdit) > datapos) {
+                val editData = getDataForPosition(itemInEdit) - 1
+                itemInEdit = editData + (editData / buttonsPerPage + 1) * 2
+            }
             mRecyclerView?.recycledViewPool?.clear()
             notifyDataSetChanged()
         }

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import com.jaltatia.vantageremote.BuildConfig
 import com.jaltatia.vantageremote.R
 import com.jaltatia.vantageremote.utils.ScreenUtils
+import java.util.Locale
 
 class AboutFragment : PreferenceFragmentCompat() {
 
@@ -40,10 +41,10 @@ class AboutFragment : PreferenceFragmentCompat() {
 
         // Keys are the enum names in lower case ("version", "build_date"). They must match keys in
         // user_about, or the `!!` throws.
-        val versionKey = AboutItem.VERSION.toString().toLowerCase()
+        val versionKey = AboutItem.VERSION.toString().lowercase(Locale.ROOT)
         findPreference<Preference>(versionKey)!!
                 .summary = "3.1.1.2.0003"
-        val buildDateKey = AboutItem.BUILD_DATE.toString().toLowerCase()
+        val buildDateKey = AboutItem.BUILD_DATE.toString().lowercase(Locale.ROOT)
         findPreference<Preference>(buildDateKey)!!
                 .summary = BuildConfig.buildTime.toString()
     }

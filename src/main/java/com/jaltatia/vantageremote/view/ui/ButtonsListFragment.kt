@@ -217,7 +217,7 @@ class ButtonsListFragment : Fragment(), ButtonClickedListener, AddExtensionCallb
                         callForwardingDialog.registerIpoCallback(this)
                         callForwardingDialog.show(fragmentManager, "IPOCallForwardingDialog")
                     } else if (featureButton.mFeature == FeatureTypeCsdk.ENHANCED_CALL_FORWARDING) {
-                        requestEnhCallForwardingSwitch(featureButton)
+                        requestEnhCallForwardingSwitch(button)
                     } else if (isCallFeatureEnable && canShowDialog) {
                         Toast.makeText(requireContext(),
                                 resources.getString(R.string.disabling_feature),

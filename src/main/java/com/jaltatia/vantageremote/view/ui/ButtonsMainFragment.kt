@@ -101,6 +101,14 @@ class ButtonsMainFragment : Fragment() {
         handler.postDelayed({ loadUser() }, 1000)
     }
 
+    override fun onDestroyView() {
+        // The observer updates these views, so it goes with them; onActivityCreated adds it again
+        // for a new view.
+        unregisterObservers()
+        unbinder.unbind()
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         unregisterObservers()
@@ -115,8 +123,8 @@ class ButtonsMainFragment : Fragment() {
     }
 
     private fun registerObservers() {
-        // observeForever ignores the lifecycle, so the observer must be removed in onDestroy.
-        // Otherwise the activity-scoped view model keeps calling into a destroyed fragment.
+        // observeForever ignores the lifecycle, so the observer must be removed in onDestroyView.
+        // Otherwise the activity-scoped view model keeps calling into views that are gone.
         featureButtonsViewModel.featureButtons.observeForever(buttonsObserver)
     }
 

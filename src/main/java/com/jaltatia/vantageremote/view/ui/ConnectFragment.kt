@@ -250,7 +250,8 @@ class ConnectFragment : Fragment(), CoroutineScope, DevicesDialogFragment.OnFrag
         if (connectViewModel?.shouldAutoConnect()!!) {
             startConnecting(connectViewModel?.getSavedConnection())
         } else {
-            // Start searching for nearby servers
+            // Start searching for nearby servers, stopping the search that an earlier call started
+            mNSDClient?.stopServiceDiscovery()
             mNSDClient = NSDClient(requireActivity().applicationContext).apply {
                 startServiceDiscovery(object : NSDClient.ServiceFoundCallback {
                     override fun onServiceLost(name: String) {

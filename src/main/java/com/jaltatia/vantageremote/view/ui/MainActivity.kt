@@ -48,6 +48,8 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
     private lateinit var featureButtonsViewModel: FeatureButtonsViewModel
     private lateinit var mainLegalViewModel: MainLegalViewModel
     private lateinit var settingsViewModel: SettingsViewModel
+    private var networkCallback: ConnectivityManager.NetworkCallback? = null
+    private var localReconnectReceiver: BroadcastReceiver? = null
 
     companion object {
         const val ACTION_REQUEST_LOGOUT = "com.jaltatia.endpoint.action.REQUEST_LOGOUT"
@@ -103,7 +105,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             val connectivityManager =
                     getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-            connectivityManager.registerDefaultNetworkCallback(object :
+            networkCallback = object :
                     ConnectivityManager.NetworkCallback() {
                 override fun onAvailable(network: Network) {
                     super.onAvailable(network)
@@ -125,7 +127,8 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
                     super.onLost(network)
                     Timber.d( "Network Connection lost")
                 }
-            })
+            }
+            connectivityManager.registerDefaultNetworkCallback(networkCallback!!)
         }
     }
 
@@ -371,7 +374,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
     private fun registerLocalReconnectReceiver() {
         // Does the same reconnect check as the network callback when the local reconnect broadcast
         // arrives.
-        val localReconnectReceiver: BroadcastReceiver = object : BroadcastReceiver() {
+        localReconnectReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context?, intent: Intent?) {
                 Timber.d("onReceive %s", "com.jaltatia.vantageremote.local.reconnect")
                 launch {
@@ -384,7 +387,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
             }
         }
         LocalBroadcastManager.getInstance(this)
-            .registerReceiver(localReconnectReceiver, IntentFilter("com.jaltatia.vantageremote.local.reconnect"))
+            .registerReceiver(localReconnectReceiver!!, IntentFilter("com.jaltatia.vantageremote.local.reconnect"))
     }
 
     private fun changeSwitchImageVisibility() {
@@ -410,6 +413,9 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
 
     override fun onDestroy() {
         super.onDestroy()
+        // What onCreate registered goes with this activity, so a new one does not add a second
+        networkCallback?.let { (getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).unregisterNetworkCallback(it) }
+        localReconnectReceiver?.let { LocalBroadcastManager.getInstance(this).unregisterReceiver(it) }
         // active is true only between onCreate and onDestroy.
         active = false
     }
