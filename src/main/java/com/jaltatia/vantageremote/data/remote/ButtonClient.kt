@@ -207,7 +207,7 @@ private constructor() : IButtonClient {
     private fun removeConnectionKey(key: String?) {
         var key = key ?: return
         if (key.startsWith("[") || key.count { it == ':' } == 1) {
-            key = key.substring(0, key.lastIndexOf(":"))
+            key = key.substringBeforeLast(":")
         } else if (key.contains(":")) {
             key = "[$key]"
         }

@@ -16,10 +16,9 @@ AvailableServersAdapter(
                         private val serverType : DevicesDialogFragment.ServerType)
     : ListAdapter<String, AvailableServersAdapter.ServerViewHolder>(AvailableServersAdapter.StringDiffCallback()) {
 
-    // Keyed by the same strings held in keys; only AVAILABLE rows read it, taking the address from
-    // the pair's first value.
+    // Keyed by the same strings as the submitted list; only AVAILABLE rows read it, taking the
+    // address from the pair's first value.
     private var serverList = HashMap<String,Pair<String,Int>>()
-    private var keys:List<String> = ArrayList()
 
     interface ServerSelectedCallback{
         fun onServerSelected(name : String)
@@ -76,12 +75,10 @@ AvailableServersAdapter(
     fun refreshList(map : HashMap<String,Pair<String,Int>>  ) {
         serverList =  map
         // Row order follows the map's iteration order.
-        keys = map.keys.toList()
-        submitList(keys)
+        submitList(map.keys.toList())
     }
 
     fun refreshList(listDevices : List<String>  ) {
-        keys =  listDevices
         submitList(listDevices)
     }
 
