@@ -360,9 +360,9 @@ private constructor() : IButtonClient {
                     val ss = data.split(" ".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                     if (ss.size == 3) {
                         if (hasConnectionKey(key)) {
-                            val mSalt = ByteArray(16)
-                            SecureRandom().nextBytes(mSalt)
-                            mSocketData.mOurSalt = mSalt
+                            val salt = ByteArray(16)
+                            SecureRandom().nextBytes(salt)
+                            mSocketData.mOurSalt = salt
                             mSocketData.mRemoteSalt = Base64.decode(ss[2], Base64.NO_WRAP)
 
                             val message = (PK_SOCKET_COMMAND + macAddress + Base64.encodeToString(mSocketData.mOurSalt, Base64.NO_WRAP)
@@ -376,9 +376,9 @@ private constructor() : IButtonClient {
                         } else {
                             val remotePublicKey = ss[1]
 
-                            val mSalt = ByteArray(16)
-                            SecureRandom().nextBytes(mSalt)
-                            mSocketData.mOurSalt = mSalt
+                            val salt = ByteArray(16)
+                            SecureRandom().nextBytes(salt)
+                            mSocketData.mOurSalt = salt
                             mSocketData.mRemoteSalt = Base64.decode(ss[2], Base64.NO_WRAP)
                             mSocketData.mSecretKey = mECDH.performKeyAgreement(remotePublicKey)
 
@@ -390,8 +390,8 @@ private constructor() : IButtonClient {
                                     CommUtil.bitwiseOr(publicKey, remote),
                                     mSocketData.mOurSalt!!),
                                 mSocketData.mRemoteSalt!!)
-                            val computeSHA256 = MessageDigest.getInstance("SHA-256").digest(combine)
-                            val bigInteger = BigInteger(computeSHA256).mod(BigInteger("4294967296"))
+                            val digest = MessageDigest.getInstance("SHA-256").digest(combine)
+                            val bigInteger = BigInteger(digest).mod(BigInteger("4294967296"))
                             val checkDigit = bigInteger.toString()
 
                             Timber.tag(TAG).d("DIGIT CODE calculated")

@@ -47,8 +47,8 @@ class NSDClient(context: Context) {
                             Timber.tag(TAG).d("displayServerDetails. server=$server")
 
                             //--- Take the part of the service name after the '@'
-                            val mac = serviceInfo.serviceName.substringAfter("@")
-                            Handler(Looper.getMainLooper()).post { mCallback!!.onServiceFound(serviceInfo.serviceName, mac, port) }
+                            val address = serviceInfo.serviceName.substringAfter("@")
+                            Handler(Looper.getMainLooper()).post { mCallback!!.onServiceFound(serviceInfo.serviceName, address, port) }
                         }
                     }
 

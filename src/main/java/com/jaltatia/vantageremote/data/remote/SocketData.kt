@@ -80,14 +80,14 @@ class SocketData internal constructor(private val mSocket: Socket, private val m
             return ""
         }
 
-        var secrcmdav = ""
+        var decrypted = ""
         try {
-            secrcmdav = AES.decrypt(value, mCalculatedSecretKey!!, increment(mRemoteSalt!!))
+            decrypted = AES.decrypt(value, mCalculatedSecretKey!!, increment(mRemoteSalt!!))
         } catch (e: GeneralSecurityException) {
             Timber.tag(TAG).e(e, "Security error decrypt")
         }
 
-        return secrcmdav
+        return decrypted
     }
 
     private fun encrypt(msg: String): String {
@@ -96,14 +96,14 @@ class SocketData internal constructor(private val mSocket: Socket, private val m
             return ""
         }
 
-        var secrcmdav = ""
+        var encrypted = ""
         try {
-            secrcmdav = AES.encrypt(msg, mCalculatedSecretKey!!, increment(mOurSalt!!))
+            encrypted = AES.encrypt(msg, mCalculatedSecretKey!!, increment(mOurSalt!!))
         } catch (e: GeneralSecurityException) {
             Timber.tag(TAG).e(e, "Security error encrypt")
         }
 
-        return secrcmdav
+        return encrypted
     }
 
     override fun toString(): String {

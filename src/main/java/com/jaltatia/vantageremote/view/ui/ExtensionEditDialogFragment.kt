@@ -45,8 +45,8 @@ class ExtensionEditDialogFragment : DialogFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val inflater = inflater.inflate(R.layout.dialog_extension_edit, container, false)
-        unbinder = ButterKnife.bind(this, inflater)
+        val view = inflater.inflate(R.layout.dialog_extension_edit, container, false)
+        unbinder = ButterKnife.bind(this, view)
 
         arguments?.apply {
             // The int is a string resource id. Both key constants hold the same string, so this
@@ -65,7 +65,7 @@ class ExtensionEditDialogFragment : DialogFragment() {
             this.dismiss()
         }
 
-        return inflater
+        return view
     }
 
     override fun onDestroy() {

@@ -60,7 +60,7 @@ class MainLegalFragment: Fragment() {
      * Shows the loaded EULA text and ignores null values. Values that arrive before initEulaView
      * creates the TextView are dropped.
      */
-    private val buttonsObserver = Observer<String> {
+    private val eulaTextObserver = Observer<String> {
         if (it != null) {
             eulaTextView?.text = it
         }
@@ -151,6 +151,6 @@ class MainLegalFragment: Fragment() {
     private fun registerObservers() {
         // observeForever delivers regardless of the fragment's lifecycle state. It is registered
         // once per instance, from onCreate.
-        mainLegalViewModel.eulaUpdatedText.observeForever(buttonsObserver)
+        mainLegalViewModel.eulaUpdatedText.observeForever(eulaTextObserver)
     }
 }
