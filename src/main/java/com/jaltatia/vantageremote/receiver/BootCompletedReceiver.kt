@@ -4,6 +4,9 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.preference.PreferenceManager
+import com.jaltatia.vantageremote.constants.BroadcastReceiverConstants.INTENT_EXTRA_START_FROM_ELAN
+import com.jaltatia.vantageremote.data.local.DefaultValues
+import com.jaltatia.vantageremote.data.local.PreferenceKeys
 import com.jaltatia.vantageremote.data.remote.CommUtil
 import com.jaltatia.vantageremote.view.ui.MainActivity
 import timber.log.Timber
@@ -23,10 +26,10 @@ class BootCompletedReceiver:BroadcastReceiver() {
        val preferences = PreferenceManager.getDefaultSharedPreferences(context)
         // Auto start defaults to on, but remember_device defaults to off, so nothing launches
         // until the device is remembered.
-        val shouldStart = preferences.getBoolean("start_on_boot_enable",true)
-        val shouldAutoLogin = preferences.getBoolean("remember_device", false)
+        val shouldStart = preferences.getBoolean(PreferenceKeys.KEY_START_ON_BOOT, DefaultValues.DEFAULT_KEY_START_ON_BOOT)
+        val shouldAutoLogin = preferences.getBoolean(PreferenceKeys.KEY_REMEMBER_DEVICE, false)
 
-        val previousConnectedDeviceAddress = preferences.getString("connected_device_address","")
+        val previousConnectedDeviceAddress = preferences.getString(PreferenceKeys.KEY_VALID_ADDRESS,"")
         // A null or empty stored address both count as no previous connection.
         val previousConnection : Boolean = !previousConnectedDeviceAddress.isNullOrEmpty()
 
@@ -43,7 +46,7 @@ class BootCompletedReceiver:BroadcastReceiver() {
                 // Launch only when automatic pairing is unavailable.
                 if (!automaticParingAvailable) {
                     val intent = Intent(context, MainActivity::class.java)
-                    intent.putExtra("startFromElan", true)
+                    intent.putExtra(INTENT_EXTRA_START_FROM_ELAN, true)
                     // NEW_TASK is required to start an activity from a receiver; CLEAR_TASK drops
                     // any existing task so MainActivity starts fresh.
                     intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK

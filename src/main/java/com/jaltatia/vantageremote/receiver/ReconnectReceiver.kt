@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.jaltatia.vantageremote.constants.BroadcastReceiverConstants.INTENT_EXTRA_START_FROM_ELAN
+import com.jaltatia.vantageremote.constants.BroadcastReceiverConstants.RECONNECT_LOCAL_INTENT
 import com.jaltatia.vantageremote.view.ui.MainActivity
 import timber.log.Timber
 
@@ -25,16 +27,16 @@ class ReconnectReceiver: BroadcastReceiver() {
             // a local broadcast asks MainActivity to reconnect rather than restarting it.
             if (!appRunning) {
                 val localIntent = Intent(context, MainActivity::class.java)
-                localIntent.putExtra("startFromElan", true)
+                localIntent.putExtra(INTENT_EXTRA_START_FROM_ELAN, true)
                 // No CLEAR_TASK here, unlike the boot launch.
                 localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 context.startActivity(localIntent)
             }
             else {
                 //inform mainActivity to try to reconnect
-                Timber.d("send %s","com.jaltatia.vantageremote.local.reconnect")
+                Timber.d("send %s",RECONNECT_LOCAL_INTENT)
                 LocalBroadcastManager.getInstance(context)
-                    .sendBroadcast(Intent("com.jaltatia.vantageremote.local.reconnect"))
+                    .sendBroadcast(Intent(RECONNECT_LOCAL_INTENT))
             }
         }
     }

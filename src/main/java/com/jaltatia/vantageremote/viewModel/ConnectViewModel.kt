@@ -5,6 +5,7 @@ import androidx.lifecycle.MutableLiveData
 
 import com.jaltatia.vantageremote.Event
 import com.jaltatia.vantageremote.R
+import com.jaltatia.vantageremote.data.remote.ButtonClient
 import com.jaltatia.vantageremote.data.remote.IConnectionHandler
 import com.jaltatia.vantageremote.utils.IpUtils
 
@@ -42,9 +43,9 @@ class ConnectViewModel : BaseViewModel() {
                 Timber.tag(TAG).e("Connection failed %s", e.message)
                 // Error messages are matched exactly; "RECONNECT" is only logged, with no
                 // snackbar, but every error still ends the progress state.
-                if (e.message == "DENIED") {
+                if (e.message == ButtonClient.DENIED_SOCKED_COMMAND) {
                     snackbarText.value = Event(R.string.connection_denied_message)
-                } else if (e.message == "RECONNECT") {
+                } else if (e.message == ButtonClient.RECONNECT) {
                     Timber.tag(TAG).e("Failed to reconnect")
                 } else {
                     snackbarText.value = Event(R.string.phone_not_reachable)

@@ -150,10 +150,10 @@ class FeatureButtonsViewModel : BaseViewModel() {
                 Timber.e(e, "onError:")
                 // message may be null, which matches neither branch. Any other error is only
                 // logged and leaves the server-active state unchanged.
-                if (e.message.equals("DENIED")) {
+                if (e.message.equals(ButtonClient.DENIED_SOCKED_COMMAND)) {
                     repository.removeConnectedDevice()
                     snackbarText.value = Event(R.string.connection_denied_message)
-                } else if (e.message.equals("Broken pipe", true)) {
+                } else if (e.message.equals(ButtonClient.BROKEN_PIPE, true)) {
                     Timber.tag(TAG).e(e.localizedMessage)
                     snackbarText.value = Event(R.string.connection_broken_pipe)
                     setServerActive(false)

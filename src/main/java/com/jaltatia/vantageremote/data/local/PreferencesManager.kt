@@ -1,6 +1,7 @@
 package com.jaltatia.vantageremote.data.local
 
 import android.content.SharedPreferences
+import com.jaltatia.vantageremote.constants.Provider
 import com.jaltatia.vantageremote.constants.VisiblePage
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -114,7 +115,7 @@ class PreferencesManager @Inject constructor(private val preferences: SharedPref
 
     fun saveUserProvider(userProvider: String) {
         // Only the result of the comparison is stored; the provider string itself is discarded.
-        preferences.edit().putBoolean(PreferenceKeys.KEY_PROVIDER, userProvider == "IPO".lowercase(
+        preferences.edit().putBoolean(PreferenceKeys.KEY_PROVIDER, userProvider == Provider.IPO.lowercase(
             Locale.ROOT)).apply()
     }
 

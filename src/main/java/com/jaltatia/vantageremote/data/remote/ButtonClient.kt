@@ -3,7 +3,9 @@ package com.jaltatia.vantageremote.data.remote
 import android.os.Handler
 import android.os.Looper
 import android.util.Base64
+import com.jaltatia.vantageremote.BuildConfig
 import com.jaltatia.vantageremote.VantageRemoteApplication
+import com.jaltatia.vantageremote.data.local.DefaultValues
 import com.jaltatia.vantageremote.data.local.PreferencesManager
 import com.jaltatia.vantageremote.data.remote.encryption.ECDH
 import com.jaltatia.vantageremote.utils.IpUtils
@@ -103,7 +105,7 @@ private constructor() : IButtonClient {
     @Throws(UnknownHostException::class)
     override fun start(handler: IConnectionHandler) {
         val host = Inet4Address.getLocalHost().hostAddress
-        start(host, 1389, handler)
+        start(host, DefaultValues.DEFAULT_PORT, handler)
     }
 
     override fun start(address: String, port: Int, handler: IConnectionHandler) {
@@ -366,7 +368,7 @@ private constructor() : IButtonClient {
                             mSocketData.mRemoteSalt = Base64.decode(ss[2], Base64.NO_WRAP)
 
                             val message = (PK_SOCKET_COMMAND + macAddress + Base64.encodeToString(mSocketData.mOurSalt, Base64.NO_WRAP)
-                                    + " " + getModelName() + " 3.1.1.2.0003")
+                                    + " " + getModelName() + " " + BuildConfig.VERSION_NAME)
 
                             mSocketData.mSecretKey = getConnectionKey(key)
 
@@ -390,8 +392,8 @@ private constructor() : IButtonClient {
                                     CommUtil.bitwiseOr(publicKey, remote),
                                     mSocketData.mOurSalt!!),
                                 mSocketData.mRemoteSalt!!)
-                            val digest = MessageDigest.getInstance("SHA-256").digest(combine)
-                            val bigInteger = BigInteger(digest).mod(BigInteger("4294967296"))
+                            val digest = MessageDigest.getInstance(CommUtil.HASH_ALGORITHM).digest(combine)
+                            val bigInteger = BigInteger(digest).mod(BigInteger(CommUtil.TWO_POW_32))
                             val checkDigit = bigInteger.toString()
 
                             Timber.tag(TAG).d("DIGIT CODE calculated")
@@ -401,7 +403,7 @@ private constructor() : IButtonClient {
 
                             val message = (PK_SOCKET_COMMAND + publicKeyData
                                     + " " + macAddress + Base64.encodeToString(mSocketData.mOurSalt, Base64.NO_WRAP) + " "
-                                    + getModelName() + " 3.1.1.2.0003")
+                                    + getModelName() + " " + BuildConfig.VERSION_NAME)
 
                             mSocketData.writeUTF(message)
 

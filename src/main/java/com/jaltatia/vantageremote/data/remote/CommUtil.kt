@@ -3,6 +3,8 @@ package com.jaltatia.vantageremote.data.remote
 import android.content.ContentResolver
 import android.content.Context
 import android.text.InputFilter
+import com.jaltatia.vantageremote.constants.BroadcastReceiverConstants.CHARACTER_DOT
+import com.jaltatia.vantageremote.constants.BroadcastReceiverConstants.CHARACTER_STAR
 import com.jaltatia.vantageremote.utils.VantageDBHelper
 import java.net.InetAddress
 import java.net.NetworkInterface
@@ -108,7 +110,7 @@ object CommUtil {
      * This InputFilter replaces this character in the user input with a dot.
      */
     val keyboardInputFilter: InputFilter = InputFilter { source, _, _, _, _, _ ->
-        source?.toString()?.replace('*', '.')
+        source?.toString()?.replace(CHARACTER_STAR, CHARACTER_DOT)
     }
 
     private fun getParam(contentResolver: ContentResolver, param: String): String {

@@ -47,7 +47,7 @@ class NSDClient(context: Context) {
                             Timber.tag(TAG).d("displayServerDetails. server=$server")
 
                             //--- Take the part of the service name after the '@'
-                            val address = serviceInfo.serviceName.substringAfter("@")
+                            val address = serviceInfo.serviceName.substringAfter(CommUtil.SERVICE_NAME_DELIMITER)
                             Handler(Looper.getMainLooper()).post { mCallback!!.onServiceFound(serviceInfo.serviceName, address, port) }
                         }
                     }

@@ -26,9 +26,9 @@ class SocketData internal constructor(private val mSocket: Socket, private val m
             val keysalt4 = CommUtil.bitwiseOr(keysalt3, mSocket.localAddress.address)
 
             try {
-                val digester = MessageDigest.getInstance("SHA-256")
+                val digester = MessageDigest.getInstance(CommUtil.HASH_ALGORITHM)
                 val digest = digester.digest(keysalt4)
-                mCalculatedSecretKey = BigInteger(digest).mod(BigInteger("5444517870735015415413993718908291383296")).toByteArray()
+                mCalculatedSecretKey = BigInteger(digest).mod(BigInteger(CommUtil.TWO_POW_132)).toByteArray()
             } catch (e: NoSuchAlgorithmException) {
             }
         }

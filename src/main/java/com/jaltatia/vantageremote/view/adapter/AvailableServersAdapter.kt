@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.jaltatia.vantageremote.R
+import com.jaltatia.vantageremote.data.remote.CommUtil
 import com.jaltatia.vantageremote.view.ui.DevicesDialogFragment
 
 class
@@ -35,7 +36,7 @@ AvailableServersAdapter(
                 val keyName = getItem(position)
                 // Only the text before the first "@" is shown, but a click still reports the full
                 // key.
-                val key = keyName.substringBefore("@" )
+                val key = keyName.substringBefore(CommUtil.SERVICE_NAME_DELIMITER)
 
                 holder.serverName.text =  key
                 holder.ipaddress.text =  serverList.get(keyName)?.first

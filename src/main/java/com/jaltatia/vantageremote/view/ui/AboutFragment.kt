@@ -43,7 +43,7 @@ class AboutFragment : PreferenceFragmentCompat() {
         // user_about, or the `!!` throws.
         val versionKey = AboutItem.VERSION.toString().lowercase(Locale.ROOT)
         findPreference<Preference>(versionKey)!!
-                .summary = "3.1.1.2.0003"
+                .summary = BuildConfig.VERSION_NAME
         val buildDateKey = AboutItem.BUILD_DATE.toString().lowercase(Locale.ROOT)
         findPreference<Preference>(buildDateKey)!!
                 .summary = BuildConfig.buildTime.toString()

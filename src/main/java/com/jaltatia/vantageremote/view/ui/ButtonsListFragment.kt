@@ -215,7 +215,7 @@ class ButtonsListFragment : Fragment(), ButtonClickedListener, AddExtensionCallb
                         Timber.tag(TAG).i("item clicked: " + featureButton.buttonType)
                         val callForwardingDialog = IPOCallForwardingDialog.newInstance(featureButton)
                         callForwardingDialog.registerIpoCallback(this)
-                        callForwardingDialog.show(fragmentManager, "IPOCallForwardingDialog")
+                        callForwardingDialog.show(fragmentManager, IPOCallForwardingDialog.TAG)
                     } else if (featureButton.mFeature == FeatureTypeCsdk.ENHANCED_CALL_FORWARDING) {
                         requestEnhCallForwardingSwitch(button)
                     } else if (isCallFeatureEnable && canShowDialog) {
@@ -276,7 +276,7 @@ class ButtonsListFragment : Fragment(), ButtonClickedListener, AddExtensionCallb
             // A long click only opens the editor for enhanced call forwarding. Long clicks on
             // every other feature are ignored.
             enhancedCallForwardingDialog.show(requireActivity().supportFragmentManager,
-                    "EnhancedCallForwardingDialog")
+                    EnhancedCallForwardingDialog.TAG)
         }
     }
 

@@ -25,6 +25,7 @@ import butterknife.BindView
 import butterknife.ButterKnife
 import butterknife.OnClick
 import butterknife.Unbinder
+import com.jaltatia.vantageremote.BuildConfig
 import com.jaltatia.vantageremote.Event
 import com.jaltatia.vantageremote.EventObserver
 import com.jaltatia.vantageremote.R
@@ -173,7 +174,7 @@ class ConnectFragment : Fragment(), CoroutineScope, DevicesDialogFragment.OnFrag
 
     private fun setupVersionName() {
         view!!.findViewById<TextView>(R.id.versionNumber).apply {
-            text = getString(R.string.version_name, "3.1.1.2.0003")
+            text = getString(R.string.version_name, BuildConfig.VERSION_NAME)
         }
     }
 
@@ -327,7 +328,7 @@ class ConnectFragment : Fragment(), CoroutineScope, DevicesDialogFragment.OnFrag
         // isLocalhost is true only when connecting to this device through connectThisButton.
         val dialog = RememberDialogFragment.newInstance(ipAddress, isLocalhost)
         activity?.supportFragmentManager?.let {
-            dialog.show(it, "dialog_remember")
+            dialog.show(it, RememberDialogFragment.DIALOG_NEED_TO_CONNECT)
         }
     }
 
@@ -517,7 +518,7 @@ class ConnectFragment : Fragment(), CoroutineScope, DevicesDialogFragment.OnFrag
     private fun isElanInstalled(packageManager: PackageManager): Boolean {
         return try {
             // NameNotFoundException means the package is not installed.
-            packageManager.getPackageInfo("com.jaltatia.android.vantage.basic", 0)
+            packageManager.getPackageInfo(CommUtil.VANTAGE_CONNECT_APPLICATION_ID, 0)
             true
         } catch (exception: PackageManager.NameNotFoundException) {
             false

@@ -18,6 +18,7 @@ import butterknife.OnClick
 import butterknife.Unbinder
 
 import com.jaltatia.vantageremote.R
+import com.jaltatia.vantageremote.constants.EMPTY_STRING
 import com.jaltatia.vantageremote.model.CallForwardingStatusCSDK
 import com.jaltatia.vantageremote.model.EnhancedCallForwardingStatusCSDK
 import com.jaltatia.vantageremote.model.FeatureButton
@@ -49,8 +50,6 @@ class IPOCallForwardingDialog: DialogFragment() {
     private lateinit var  featureButton: FeatureButton
 
     private lateinit var featureButtonsViewModel: FeatureButtonsViewModel
-
-    val EMPTY_STRING = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

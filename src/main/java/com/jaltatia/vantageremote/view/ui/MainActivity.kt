@@ -21,6 +21,10 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 import com.jaltatia.vantageremote.R
+import com.jaltatia.vantageremote.constants.BroadcastReceiverConstants.INTENT_EXTRA_START_FROM_ELAN
+import com.jaltatia.vantageremote.constants.BroadcastReceiverConstants.PORT_RESPONSE_INTENT_ACTION
+import com.jaltatia.vantageremote.constants.BroadcastReceiverConstants.PORT_RESPONSE_INTENT_EXTRA_VALUE
+import com.jaltatia.vantageremote.constants.BroadcastReceiverConstants.RECONNECT_LOCAL_INTENT
 import com.jaltatia.vantageremote.data.remote.CommUtil
 import com.jaltatia.vantageremote.model.User
 import com.jaltatia.vantageremote.utils.Screen
@@ -89,7 +93,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
         registerNetworkCallback()
         // When started with the startFromElan extra, the activity is created but its task is sent
         // to the background.
-        if(intent.hasExtra("startFromElan")){
+        if(intent.hasExtra(INTENT_EXTRA_START_FROM_ELAN)){
             Timber.d("moveTaskToBack vantageremote")
             moveTaskToBack(true)
         }
@@ -140,8 +144,8 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
     override fun onNewIntent(intent: Intent?) {
         Timber.d(intent.toString())
         super.onNewIntent(intent)
-        if(intent?.action == "com.jaltatia.vantageremote.portresponse"){
-            val portStr = intent.getStringExtra("com.jaltatia.vantageremote.portresponse.value")
+        if(intent?.action == PORT_RESPONSE_INTENT_ACTION){
+            val portStr = intent.getStringExtra(PORT_RESPONSE_INTENT_EXTRA_VALUE)
             val port = portStr?.trim()?.toIntOrNull()
             // The port is trimmed and must be an integer in 1..65535. " 8080 " saves 8080; "0",
             // "70000", "abc" or a missing extra are logged and ignored.
@@ -152,7 +156,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
             }
         }
 
-        if(intent?.hasExtra("startFromElan")!!) {
+        if(intent?.hasExtra(INTENT_EXTRA_START_FROM_ELAN)!!) {
             Timber.d( "startFromElan")
             Timber.d("moveTaskToBack vantageremote")
             moveTaskToBack(true)
@@ -376,7 +380,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
         // arrives.
         localReconnectReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context?, intent: Intent?) {
-                Timber.d("onReceive %s", "com.jaltatia.vantageremote.local.reconnect")
+                Timber.d("onReceive %s", RECONNECT_LOCAL_INTENT)
                 launch {
                     if(connectViewModel.shouldAutoConnect() || connectViewModel.getChangedTheme()){
                         connectViewModel.saveChangedTheme(false)
@@ -387,7 +391,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
             }
         }
         LocalBroadcastManager.getInstance(this)
-            .registerReceiver(localReconnectReceiver!!, IntentFilter("com.jaltatia.vantageremote.local.reconnect"))
+            .registerReceiver(localReconnectReceiver!!, IntentFilter(RECONNECT_LOCAL_INTENT))
     }
 
     private fun changeSwitchImageVisibility() {

@@ -17,6 +17,7 @@ import butterknife.ButterKnife
 import butterknife.Unbinder
 
 import com.jaltatia.vantageremote.R
+import com.jaltatia.vantageremote.constants.BroadcastReceiverConstants.PORT_REQUEST_INTENT_ACTION
 import com.jaltatia.vantageremote.viewModel.ConnectViewModel
 
 class RememberDialogFragment : DialogFragment() {
@@ -106,7 +107,7 @@ class RememberDialogFragment : DialogFragment() {
     private fun requestPort() {
         if (thisDevice!!) {
             // The port-request broadcast is sent only for this device.
-            val intent = Intent("com.jaltatia.vantageremote.portrequest")
+            val intent = Intent(PORT_REQUEST_INTENT_ACTION)
             activity?.sendBroadcast(intent)
         }
     }

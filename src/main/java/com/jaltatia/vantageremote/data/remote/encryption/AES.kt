@@ -1,6 +1,7 @@
 package com.jaltatia.vantageremote.data.remote.encryption
 
 import android.util.Base64
+import com.jaltatia.vantageremote.data.remote.CommUtil
 import java.io.UnsupportedEncodingException
 import java.nio.charset.Charset
 import java.security.GeneralSecurityException
@@ -16,7 +17,7 @@ object AES {
     private fun generateKey(bytes: ByteArray): SecretKeySpec {
         // SHA-256 always yields 32 bytes, so any password length gives an AES-256 key; a 5-byte
         // password still makes a 32-byte key.
-        val digest = MessageDigest.getInstance("SHA-256")
+        val digest = MessageDigest.getInstance(CommUtil.HASH_ALGORITHM)
         digest.update(bytes, 0, bytes.size)
         val key = digest.digest()
         return SecretKeySpec(key, "AES")
