@@ -9,7 +9,7 @@ import com.google.gson.annotations.SerializedName
  */
 data class FeatureButton(@SerializedName("buttonType") var buttonType : FeatureButtonType = FeatureButtonType.PLACE_HOLDER,
                          @SerializedName("id") var id : Int = 0,
-                         @SerializedName("buttonLocation") var mButtonLocation : Int = -0,
+                         @SerializedName("buttonLocation") var mButtonLocation : Int = 0,
                          @SerializedName("destination") var mDestination : String = "",
                          @SerializedName("featureType") var mFeature : FeatureTypeCsdk = FeatureTypeCsdk.UNDEFINED,
                          @SerializedName("featureLabel") var mFeatureLabel : String = "",

@@ -55,8 +55,7 @@ class ScreenUtils {
             val metrics = DisplayMetrics()
             activity.windowManager.defaultDisplay.getMetrics(metrics)
             // The value is in pixels, not dp.
-            val height = metrics.heightPixels
-            return height
+            return metrics.heightPixels
         }
 
         fun showActionBar(supportActionBar: ActionBar?, shouldShow: Boolean) {

@@ -26,7 +26,7 @@ AvailableServersAdapter(
     }
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ServerViewHolder {
         val view = LayoutInflater.from(parent.context)
-            .inflate(R.layout.server_list_item, parent, false) as View
+            .inflate(R.layout.server_list_item, parent, false)
         return ServerViewHolder(view)
     }
 

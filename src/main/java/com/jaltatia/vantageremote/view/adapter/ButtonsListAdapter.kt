@@ -191,7 +191,7 @@ class ButtonsListAdapter(context: Context?,
                 featureInfo.text = getFeatureInfoText(featureInfo.resources, button)
             }
         }
-        holder.featureLabel.text = featureLabel.toString()
+        holder.featureLabel.text = featureLabel
         holder.setLed(button.mLedIndicatorState)
         if (button.buttonType == FeatureButtonType.BRIDGE_LINE) {
             Timber.tag(TAG).d("is device locked => %s ,isServerActive => %s ,is allowed => %s", isDeviceLocked, isServerActive, button.mIsAllowed)

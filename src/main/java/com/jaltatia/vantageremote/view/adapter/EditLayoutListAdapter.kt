@@ -85,17 +85,17 @@ class EditLayoutListAdapter(featureButtons: List<FeatureButton>, numberOfButtons
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        if (ViewType.TYPE_BUTTON.ordinal  === viewType) {
+        if (ViewType.TYPE_BUTTON.ordinal == viewType) {
             val view = LayoutInflater.from(parent.context)
-                .inflate(R.layout.edit_layout_list_item, parent, false) as View
+                .inflate(R.layout.edit_layout_list_item, parent, false)
             return ButtonViewHolder(view)
-        } else if (ViewType.TYPE_ADD_EMPTY.ordinal  === viewType) {
+        } else if (ViewType.TYPE_ADD_EMPTY.ordinal == viewType) {
             val view = LayoutInflater.from(parent.context)
-                .inflate(R.layout.add_empty_button, parent, false) as View
+                .inflate(R.layout.add_empty_button, parent, false)
             return AddEmptyButton(view)
         } else {
             val view = LayoutInflater.from(parent.context)
-                .inflate(R.layout.edit_layout_separator_item, parent, false) as View
+                .inflate(R.layout.edit_layout_separator_item, parent, false)
             return Separator(view)
         }
 
@@ -123,7 +123,7 @@ class EditLayoutListAdapter(featureButtons: List<FeatureButton>, numberOfButtons
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
 
-        if (holder.getItemViewType() === ViewType.TYPE_BUTTON.ordinal) {
+        if (holder.getItemViewType() == ViewType.TYPE_BUTTON.ordinal) {
             val featureData = buttonsList.get(getDataForPosition(position))
             // A blank label shows a generated default instead.
             val currentName = featureData.mFeatureLabel.let { featureButtonName->
@@ -139,7 +139,7 @@ class EditLayoutListAdapter(featureButtons: List<FeatureButton>, numberOfButtons
             } else {
                 with(holder as ButtonViewHolder) {
                     featureDeleteItem.visibility = View.GONE
-                    if (itemInEdit === position){
+                    if (itemInEdit == position){
                         featureEdit.setText(currentName)
                         featureEdit.visibility = View.VISIBLE
                         featureName.visibility = View.GONE
@@ -155,7 +155,7 @@ class EditLayoutListAdapter(featureButtons: List<FeatureButton>, numberOfButtons
                 }
             }
 
-        } else if (holder.getItemViewType() === ViewType.TYPE_ADD_EMPTY.ordinal){
+        } else if (holder.getItemViewType() == ViewType.TYPE_ADD_EMPTY.ordinal){
             // Pages beyond 5 hide the add row, the same limit as MAX_NUM_PAGES in PagesAdapter.
             if ( getPageForPosition( position) > 5)
                 holder.itemView.visibility = View.GONE
@@ -164,7 +164,7 @@ class EditLayoutListAdapter(featureButtons: List<FeatureButton>, numberOfButtons
         } else {
             // Only even positions on pages 1 to 5 get a page label; every other separator slot is
             // left blank.
-            if (position % 2 === 0 && getPageForPosition(position) <= 5) {
+            if (position % 2 == 0 && getPageForPosition(position) <= 5) {
                 (holder as Separator).featureName.text =
                     String.format(Locale.US, holder.featureName.context.getString(R.string.edit_page_number), (getPageForPosition(position)))
             } else {
@@ -199,7 +199,7 @@ class EditLayoutListAdapter(featureButtons: List<FeatureButton>, numberOfButtons
 
     private fun editClicked(context: Context, position: Int) {
         // Only one row may be in edit at a time; a second edit tap just shows a toast.
-        if (itemInEdit !== EDIT_NONE) {
+        if (itemInEdit != EDIT_NONE) {
             Toast.makeText(context, R.string.edit_in_progress, Toast.LENGTH_SHORT).show()
         } else {
             itemInEdit = position

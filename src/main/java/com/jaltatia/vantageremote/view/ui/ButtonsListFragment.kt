@@ -74,10 +74,9 @@ class ButtonsListFragment : Fragment(), ButtonClickedListener, AddExtensionCallb
         // The view model is scoped to the activity, so every page fragment shares the same button
         // list. Without an activity, creation fails.
         pagerPosition = arguments?.getInt(POSITION) ?: 0
-        val activityFactory = activity?.let {
+        featureButtonsViewModel = activity?.let {
             ViewModelProviders.of(it).get(FeatureButtonsViewModel::class.java)
         } ?: throw Exception("Invalid Activity")
-        featureButtonsViewModel = activityFactory
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

@@ -315,7 +315,7 @@ class ConnectFragment : Fragment(), CoroutineScope, DevicesDialogFragment.OnFrag
 
     private fun setupSnackbar() {
         connectViewModel?.snackBarMessage?.observe(viewLifecycleOwner, Observer<Event<Int>> { event ->
-            val stringResId = event.contentIfNotHandled as Int?
+            val stringResId = event.contentIfNotHandled
             stringResId?.let {
                 SnackbarUtils.showSnackbar(this.view, getString(stringResId))
                 // Every snackbar message also reloads the paired list.

@@ -129,8 +129,7 @@ class EditLayoutFragment : Fragment() {
         val range = editButtonsAdapter.buttonsList.size
         if (range > 0) {
             for (i in 0 until range) {
-                // Every entry must be a FeatureButton, or this cast throws.
-                val button = editButtonsAdapter.buttonsList[i] as FeatureButton
+                val button = editButtonsAdapter.buttonsList[i]
                 // Buttons with an empty label are saved with a generated default label.
                 val label = if(button.mFeatureLabel.isNotEmpty())  button.mFeatureLabel else ButtonUtils.makeDefaultFeatureLabel(button)
                 val editButton = EditButton(button.id, label, button.emptyItem)

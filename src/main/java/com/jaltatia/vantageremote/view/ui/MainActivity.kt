@@ -26,7 +26,6 @@ import com.jaltatia.vantageremote.constants.BroadcastReceiverConstants.PORT_RESP
 import com.jaltatia.vantageremote.constants.BroadcastReceiverConstants.PORT_RESPONSE_INTENT_EXTRA_VALUE
 import com.jaltatia.vantageremote.constants.BroadcastReceiverConstants.RECONNECT_LOCAL_INTENT
 import com.jaltatia.vantageremote.data.remote.CommUtil
-import com.jaltatia.vantageremote.model.User
 import com.jaltatia.vantageremote.utils.Screen
 import com.jaltatia.vantageremote.utils.ScreenUtils.Companion.changeScreen
 import com.jaltatia.vantageremote.utils.ScreenUtils.Companion.showActionBar
@@ -321,7 +320,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
         })
 
         featureButtonsViewModel.user.observe(this, Observer { event ->
-            with((event.peekContent() as User)) {
+            with(event.peekContent()) {
                 if (name.isEmpty()) {
                     userTxt.visibility = View.GONE
                 } else {
@@ -336,8 +335,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
                 }
                 when {
                     provider != null -> {
-                        val providerValue = provider
-                        connectViewModel.saveUserProvider(providerValue!!)
+                        connectViewModel.saveUserProvider(provider!!)
                     }
                 }
             }
@@ -406,7 +404,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
     fun resetFragmentBackstack() {
         val backstackSize = supportFragmentManager.backStackEntryCount
         if (backstackSize > 0) {
-            repeat((0 until backstackSize).count()){
+            repeat(backstackSize){
                 // Each pop is applied at once, so with 3 entries, 3 pops leave the stack empty
                 // before setupToolbar hides the back arrow.
                 supportFragmentManager.popBackStackImmediate()
