@@ -10,6 +10,7 @@ package stubs
 
 import com.google.gson.GsonBuilder
 import com.google.gson.reflect.TypeToken
+import com.jaltatia.vantageremote.data.local.DefaultValues.DEFAULT_PORT
 import com.jaltatia.vantageremote.data.remote.ButtonRequest
 import com.jaltatia.vantageremote.model.EditButton
 import com.jaltatia.vantageremote.model.FeatureButton
@@ -217,8 +218,6 @@ class ButtonServer(private var port: Int = DEFAULT_PORT, dataFile: File = File("
     }
 
     companion object {
-        const val DEFAULT_PORT = 1389
-
         private fun encode(bytes: ByteArray) = Base64.getEncoder().encodeToString(bytes)
         private fun decode(text: String) = Base64.getDecoder().decode(text)
         private fun decodeOrNull(text: String) = try { decode(text) } catch (e: IllegalArgumentException) { null }
