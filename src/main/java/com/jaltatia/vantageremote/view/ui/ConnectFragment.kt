@@ -39,6 +39,7 @@ import com.google.android.material.textfield.TextInputEditText
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import timber.log.Timber
@@ -76,6 +77,7 @@ class ConnectFragment : Fragment(), CoroutineScope, DevicesDialogFragment.OnFrag
 
     private lateinit var deviceIpAddress: String
     private var connectViewModel: ConnectViewModel? = null
+    private var validateJob: Job? = null
 
     /** Max wait time for a connection */
     val timeout: Long = 15000
@@ -194,8 +196,10 @@ class ConnectFragment : Fragment(), CoroutineScope, DevicesDialogFragment.OnFrag
 
     private fun validateConnectButton(ipAddress: String) {
         // Runs on the main dispatcher; the check avoids touching the unbound button when this runs
-        // before ButterKnife binds the view or after it unbinds.
-        launch {
+        // before ButterKnife binds the view or after it unbinds. A newer text cancels the check of
+        // the older one, so only the latest text sets the button.
+        validateJob?.cancel()
+        validateJob = launch {
             if (::connectButton.isInitialized.not()) {
                 return@launch
             }
